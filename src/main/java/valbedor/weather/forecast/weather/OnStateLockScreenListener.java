@@ -1,0 +1,5 @@
+package valbedor.weather.forecast.weather;
+
+public interface OnStateLockScreenListener {
+    void onStateLock(boolean isShow , String time);
+}

@@ -1,0 +1,6 @@
+package valbedor.weather.forecast.weather;
+
+public interface OnTouchEventLockScreen {
+    void onTouch();
+    void onUnLock();
+}

@@ -1,0 +1,20 @@
+package valbedor.weather.forecast.weather.kenburnsview;
+
+import android.graphics.RectF;
+
+/*
+ * Transition generators must implement this interface
+ */
+public interface TransitionGenerator {
+
+
+  /**
+   * A generator must override this method.
+   *
+   * @param currentRectRatio: the current area of the drawable in screen.
+   * @param screenRectRatio:  the area of the current screen.
+   * @return the new transition to be applied.
+   */
+Transition generateNextTransition(RectF currentRectRatio, RectF screenRectRatio);
+
+}
