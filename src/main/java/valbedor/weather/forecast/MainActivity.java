@@ -952,6 +952,8 @@ public class MainActivity extends BaseActivity
 			}
 		}
 		if (requestCode == REQUEST_MY_LOCATION) {
+			// MyLocationActivity is no longer in front: the drawer locked closed for it opens again.
+			NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			if (resultCode == RESULT_OK) {
 				// Under RESULT_OK, data is expected to be non-null.
 				if(data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")){

@@ -843,6 +843,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onFailure(TaskType TAG, int code, String msg) {
         super.onFailure(TAG, code, msg);
+        getWeatherDataHelper.setRequesting(false);
         closeLoadingView();
         Utils.dismissCurrentDialog();
         mainActivity.clickLocation(true);
@@ -949,7 +950,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View view, boolean isLongClick) {
         switch (view.getId()) {
-            case R.id.ll_day:
+            case R.id.rl_day:
                 mainActivity.weatherListDayFragment = new WeatherListDayFragment();
                 Bundle bundleDay2 = new Bundle();
                 bundleDay2.putSerializable("KEY_DAY", arrDataDay);
@@ -984,7 +985,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onTouch(View view, int position) {
         switch (view.getId()) {
-            case R.id.ll_day:
+            case R.id.rl_day:
                 // This stops the view pager from taking a horizontal swipe that starts on a row,
                 // so the row's own list can scroll. Each touch also shows a loaded interstitial.
                 mainActivity.getViewpager().requestDisallowInterceptTouchEvent(true);

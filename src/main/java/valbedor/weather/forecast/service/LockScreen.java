@@ -260,11 +260,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 // App process not running: launch it through its package's launcher intent, which
                 // may be null. Running with no visible activity: finish the held MainActivity
                 // instance and start a new one.
-                boolean isAppRunning = Utils.isAppRunning(context, "com.dailyforecast.weather");
+                boolean isAppRunning = Utils.isAppRunning(context, getPackageName());
                 if (!isAppRunning) {
                     //open only app
                     Intent intent = getPackageManager().getLaunchIntentForPackage(
-                            "com.dailyforecast.weather");
+                            getPackageName());
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -306,12 +306,12 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         // page is opened instead.
         try {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
-                    "com.dailyforecast.weather"));
+                    getPackageName()));
             rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google" +
-                    ".com/store/apps/details?id=" + "com.dailyforecast.weather"));
+                    ".com/store/apps/details?id=" + getPackageName()));
             rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(rateIntent);
         }
@@ -343,6 +343,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         if (type.equals(TaskType.LOCK_WEATHER)) {
             weatherEntity = Utils.parseJsonData(response);
             if (weatherEntity != null) {
+                weatherEntity.setAddressFormatted(mAddress.getFormatted_address());
                 // Stamps local receipt time; the next request sends it as the last-update value.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 //for lock screen
@@ -403,10 +404,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     @Override
     public void clickAds() {
-        boolean isAppRunning = Utils.isAppRunning(context, "com.dailyforecast.weather");
+        boolean isAppRunning = Utils.isAppRunning(context, getPackageName());
         if (!isAppRunning) {
             //open only app
-            Intent intent = getPackageManager().getLaunchIntentForPackage("com.dailyforecast.weather");
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -75,6 +75,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         this.appWidgetIds = appWidgetIds;
+        // The weather callbacks read this field; an answer may come before onReceive sets it.
+        this.context = context;
         // This stays true only on an instance that ran onUpdate. There it suppresses the offline
         // and error fallback, so a newly placed widget keeps its freshly built layout.
         isCreateWidget = true;
@@ -158,8 +160,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        // The weather request callbacks have no context argument and read this field instead. It
-        // is only set here.
+        // The weather request callbacks have no context argument and read this field instead.
         this.context = context;
         getListAddressFromApp(context);
 
@@ -288,7 +289,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             // The cached update time is passed only when the cached entity is for these exact
             // coordinates, compared as strings from String.valueOf. For any other place it stays
             // 0.
-            if (Const.weatherEntity != null && Const.weatherEntity.getLongitude().equals(String.valueOf(sLongitude)) && Const.weatherEntity.getLatitude().equals(String.valueOf(sLatitude))) {
+            if (Const.weatherEntity != null && String.valueOf(sLongitude).equals(Const.weatherEntity.getLongitude()) && String.valueOf(sLatitude).equals(Const.weatherEntity.getLatitude())) {
                 updatedTime = Const.weatherEntity.getUpdatedTime();
             }
             // The result arrives through onSuccess, onFailure or onError, checked against

@@ -1,0 +1,169 @@
+package valbedor.weather.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import valbedor.weather.forecast.activities.AdActivityLast;
+import valbedor.weather.forecast.activities.MyLocalAdsService;
+import valbedor.weather.forecast.activities.MyLocalAdsService.AdData;
+
+/**
+ * Issue 12: MyLocalAdsService caches the stub's promoted apps, AdActivityLast shows them as a 4-column
+ * grid whose cells open the store page, and its buttons leave the screen; the parsing's success-0 and
+ * missing-field branches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotedAppsTest {
+
+    private static final String CANNED = "stub.answer.ads.example/prank_adservice/getallads.php";
+
+    @Before
+    public void startStubsWithAnEmptyCache() {
+        TestSupport.startStubsAtRealTime();
+        AdData.setArrAdDataExit(new ArrayList<AdData>());
+    }
+
+    @After
+    public void dropCannedAnswer() {
+        System.clearProperty(CANNED);
+    }
+
+    @Test
+    public void serviceCachesTheStubsAppsAndTheGridOpensTheSecond() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MyLocalAdsService.class).create().startCommand(0, 1);
+        awaitAppTasks();
+
+        // The stub's apps in file order, without the asking package (this app).
+        List<String> expected = new ArrayList<>();
+        List<String> packages = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/apps.json")))
+                .getAsJsonObject().getAsJsonArray("apps")) {
+            String pkg = e.getAsJsonObject().get("package_name").getAsString();
+            if (!pkg.equals(app.getPackageName())) {
+                expected.add(e.getAsJsonObject().get("app_name").getAsString());
+                packages.add(pkg);
+            }
+        }
+        assertEquals(expected, names(AdData.getArrAdDataExit()));
+        // Up to 170 entries the service only caches the list and opens no screen.
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Activity exit = Robolectric.buildActivity(AdActivityLast.class).setup().get();
+        RecyclerView grid = (RecyclerView) exit.findViewById(R.id.ad_inter_recycle_view);
+        System.out.println("Exit screen: " + TestSupport.shownTexts(exit.getWindow().getDecorView()));
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(String.join(" | ", expected), TestSupport.shownTexts(grid));
+
+        grid.getChildAt(1).performClick();
+        Intent store = shadowOf(exit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + packages.get(1), store.getDataString());
+
+        exit.findViewById(R.id.btn_no).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void successZeroLeavesTheListEmptyAndAMissingFieldEndsIt() {
+        System.setProperty(CANNED, "200 {\"success\":0,\"data\":[" + app("One", "a.one", true) + "]}");
+        Robolectric.buildService(MyLocalAdsService.class).create().startCommand(0, 1);
+        awaitAppTasks();
+        assertEquals(new ArrayList<String>(), names(AdData.getArrAdDataExit()));
+
+        // The entry without app_icon ends the list: the ones before it stay, the ones after are dropped.
+        System.setProperty(CANNED, "200 {\"success\":1,\"data\":[" + app("One", "a.one", true) + ","
+                + app("Two", "a.two", false) + "," + app("Three", "a.three", true) + "]}");
+        Robolectric.buildService(MyLocalAdsService.class).create().startCommand(0, 1);
+        awaitAppTasks();
+        assertEquals(List.of("One"), names(AdData.getArrAdDataExit()));
+    }
+
+    @Test
+    public void exitScreenFetchesAnEmptyCacheOpensTheWebPageWithoutAStoreAndLeaves() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity exit = Robolectric.buildActivity(AdActivityLast.class).setup().get();
+        awaitAppTasks();
+        RecyclerView grid = (RecyclerView) exit.findViewById(R.id.ad_inter_recycle_view);
+        List<String> fetched = names(AdData.getArrAdDataExit());
+        assertEquals(7, fetched.size());
+        assertEquals(String.join(" | ", fetched), TestSupport.shownTexts(grid));
+
+        // No app handles market: links, a browser handles the web page.
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("example.browser", "example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        grid.getChildAt(1).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=" + AdData.getArrAdDataExit().get(1).getPackage_name(),
+                shadowOf(exit).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(false);
+
+        exit.findViewById(R.id.btn_yes).performClick();
+        Intent home = shadowOf(exit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(exit.isFinishing());
+
+        Activity second = Robolectric.buildActivity(AdActivityLast.class).setup().get();
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+    }
+
+    private static String app(String name, String pkg, boolean withIcon) {
+        return "{\"app_name\":\"" + name + "\",\"package_name\":\"" + pkg + "\""
+                + (withIcon ? ",\"app_icon\":\"http://ads.example/prank_adservice/icons/x.png\"}" : "}");
+    }
+
+    private static List<String> names(List<AdData> list) {
+        List<String> names = new ArrayList<>();
+        for (AdData d : list) {
+            names.add(d.getApp_name());
+        }
+        return names;
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have run: AsyncTask.execute runs them one by one, so a
+     * marker queued after them ends after theirs, and their onPostExecute is then on the main looper.
+     */
+    private static void awaitAppTasks() {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        assertTrue("the fetch never ended", TestSupport.idleUntil(marker::isDone, 20000));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
