@@ -50,7 +50,8 @@ import valbedor.weather.forecast.service.LocationService;
 /**
  * "Current location": the user's place found by IP (at start) and by GPS (the toolbar's location
  * icon) becomes the first page, with its weather; a failed lookup closes the spinner and keeps the
- * saved places. The IP table of the stubs puts 127.0.0.1 in Paris.
+ * saved places. The IP table of the stubs puts 127.0.0.1 in Paris (the IP way at start is also
+ * StartAppTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
@@ -58,18 +59,6 @@ public class CurrentLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private MainActivity main;
-
-    @Test
-    public void freshStartShowsThePlaceOfTheIpFirstWithItsWeather() {
-        startFromLauncher();
-        waitForFirstPage("Paris,France");
-
-        Address saved = savedCurrentLocation();
-        assertEquals("Paris,France", saved.getFormatted_address());
-        assertEquals(48.8566, saved.getGeometry().getLocation().getLat(), 1e-6);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivLocation).getVisibility());
-        assertFalse(spinnerShowing());
-    }
 
     @Test
     public void locationIconWithGpsFixNearAPlaceMakesItTheFirstPage() {
