@@ -43,6 +43,7 @@ import valbedor.weather.forecast.models.Location.Address;
 import valbedor.weather.forecast.models.Location.Geometry;
 import valbedor.weather.forecast.models.Location.Location;
 import valbedor.weather.forecast.models.Weather.WeatherEntity;
+import valbedor.weather.forecast.network.BaseApplication;
 import valbedor.weather.forecast.service.LockScreen;
 import valbedor.weather.forecast.service.PhoneStateReceiver;
 import valbedor.weather.forecast.service.ReceiverLockScreen;
@@ -108,7 +109,8 @@ public class LockScreenTest {
         slide((UnlockBar) window.findViewById(R.id.iv_unlock), 1f);
         assertNull(lockWindow());
 
-        // Again, then the camera opens the app.
+        // Again, then the camera opens the app (none of its screens is in front).
+        BaseApplication.activityPaused();
         Robolectric.buildService(LockScreen.class, start).create();
         View again = lockWindow();
         assertNotNull(again);
