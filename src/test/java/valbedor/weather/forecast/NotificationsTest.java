@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,9 +32,6 @@ import valbedor.weather.forecast.database.PreferenceHelper;
 import valbedor.weather.forecast.models.Location.Address;
 import valbedor.weather.forecast.models.Location.Geometry;
 import valbedor.weather.forecast.models.Location.Location;
-import valbedor.weather.forecast.network.GetWeatherDataHelper;
-import valbedor.weather.forecast.network.RequestCallback;
-import valbedor.weather.forecast.network.TaskType;
 import valbedor.weather.forecast.service.AlarmService;
 import valbedor.weather.forecast.service.NotificationService;
 import valbedor.weather.forecast.utils.Utils;
@@ -67,7 +63,7 @@ public class NotificationsTest {
         assertEquals("London, United Kingdom", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Matcher text = CELSIUS.matcher(n.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(text.matches());
-        assertNear(Math.round(Utils.convertFtoC(stubFahrenheit(51.5074, -0.1278))), Integer.parseInt(text.group(1)));
+        assertNear(Math.round(Utils.convertFtoC(TestSupport.stubFahrenheit(51.5074, -0.1278))), Integer.parseInt(text.group(1)));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -84,7 +80,7 @@ public class NotificationsTest {
         System.out.println("Ongoing notification (°C, 24 h): " + shown);
         assertTrue(shown, shown.matches("-?\\d+°C \\(.+\\) \\| Cairo, Egypt \\| \\d\\d:\\d\\d"));
         int celsius = Integer.parseInt(shown.substring(0, shown.indexOf('°')));
-        double fahrenheit = stubFahrenheit(30.0444, 31.2357);
+        double fahrenheit = TestSupport.stubFahrenheit(30.0444, 31.2357);
         assertNear(Math.round(Utils.convertFtoC(fahrenheit)), celsius);
         assertEquals(R.drawable.temp_image_c, n.getSmallIcon().getResId());
         assertEquals(celsius, n.iconLevel);
@@ -170,26 +166,6 @@ public class NotificationsTest {
         return TestSupport.shownTexts(view);
     }
 
-    /** The stub's current temperature of the place (°F), fetched through the app's own request. */
-    private static double stubFahrenheit(double lat, double lng) {
-        AtomicReference<String> body = new AtomicReference<>();
-        new GetWeatherDataHelper(TaskType.WEATHER_REQUEST, new RequestCallback() {
-            public void onProgress(TaskType t, long p, int m) {
-            }
-
-            public void onSuccess(TaskType t, String response) {
-                body.set(response);
-            }
-
-            public void onFailure(TaskType t, int code, String description) {
-            }
-
-            public void onError(TaskType t, int code, String description) {
-            }
-        }).getWeatherData(lat, lng, 0);
-        assertTrue(TestSupport.idleUntil(() -> body.get() != null, 20000));
-        return Utils.parseJsonData(body.get()).getCurrently().getTemperature();
-    }
 
     /** The stub's temperature moves slowly with the time of day: one degree of rounding is allowed. */
     private static void assertNear(long expected, long shown) {

@@ -1,5 +1,6 @@
 package valbedor.weather.forecast;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,9 +11,14 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
+import valbedor.weather.forecast.network.GetWeatherDataHelper;
+import valbedor.weather.forecast.network.RequestCallback;
+import valbedor.weather.forecast.network.TaskType;
+import valbedor.weather.forecast.utils.Utils;
 
 /** Shared by the tests: the server stubs, a real clock and waiting for answers from them. */
 public final class TestSupport {
@@ -65,5 +71,26 @@ public final class TestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The stub's current temperature of the place (°F), fetched through the app's own request. */
+    public static double stubFahrenheit(double lat, double lng) {
+        AtomicReference<String> body = new AtomicReference<>();
+        new GetWeatherDataHelper(TaskType.WEATHER_REQUEST, new RequestCallback() {
+            public void onProgress(TaskType t, long p, int m) {
+            }
+
+            public void onSuccess(TaskType t, String response) {
+                body.set(response);
+            }
+
+            public void onFailure(TaskType t, int code, String description) {
+            }
+
+            public void onError(TaskType t, int code, String description) {
+            }
+        }).getWeatherData(lat, lng, 0);
+        assertTrue(idleUntil(() -> body.get() != null, 20000));
+        return Utils.parseJsonData(body.get()).getCurrently().getTemperature();
     }
 }

@@ -40,9 +40,6 @@ import valbedor.weather.forecast.database.PreferenceHelper;
 import valbedor.weather.forecast.models.Location.Address;
 import valbedor.weather.forecast.models.Location.Geometry;
 import valbedor.weather.forecast.models.Location.Location;
-import valbedor.weather.forecast.network.GetWeatherDataHelper;
-import valbedor.weather.forecast.network.RequestCallback;
-import valbedor.weather.forecast.network.TaskType;
 import valbedor.weather.forecast.utils.Utils;
 import valbedor.weather.forecast.weather.Const;
 import valbedor.weather.forecast.widgets.WidgetService;
@@ -88,7 +85,7 @@ public class WidgetTest {
 
         String item = waitForItem(flipper, "London, United Kingdom");
         System.out.println("Widget item: " + item);
-        long celsius = Math.round(Utils.convertFtoC(stubFahrenheit(51.5074, -0.1278)));
+        long celsius = Math.round(Utils.convertFtoC(TestSupport.stubFahrenheit(51.5074, -0.1278)));
         long shown = Long.parseLong(item.replaceFirst(".*London, United Kingdom \\| (-?\\d+) \\| O C \\| .+", "$1"));
         assertTrue(shown + " vs " + celsius, Math.abs(shown - celsius) <= 1);
 
@@ -223,26 +220,5 @@ public class WidgetTest {
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The stub's current temperature of the place (°F), fetched through the app's own request. */
-    private static double stubFahrenheit(double lat, double lng) {
-        AtomicReference<String> body = new AtomicReference<>();
-        new GetWeatherDataHelper(TaskType.WEATHER_REQUEST, new RequestCallback() {
-            public void onProgress(TaskType t, long p, int m) {
-            }
-
-            public void onSuccess(TaskType t, String response) {
-                body.set(response);
-            }
-
-            public void onFailure(TaskType t, int code, String description) {
-            }
-
-            public void onError(TaskType t, int code, String description) {
-            }
-        }).getWeatherData(lat, lng, 0);
-        assertTrue(TestSupport.idleUntil(() -> body.get() != null, 20000));
-        return Utils.parseJsonData(body.get()).getCurrently().getTemperature();
     }
 }
