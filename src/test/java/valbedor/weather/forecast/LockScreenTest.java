@@ -87,6 +87,7 @@ public class LockScreenTest {
         WeatherEntity saved = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, app);
         long celsius = Math.round((saved.getCurrently().getTemperature() - 32) / 1.8);
         assertEquals(celsius, Long.parseLong(text(window, R.id.tv_temperature_lock)));
+        assertEquals(Math.round((saved.getCurrently().getDewPoint() - 32) / 1.8), Long.parseLong(text(window, R.id.tvDewPointLock)));
 
         // Settings: the dialog's toggles switch the lock screen off and on, and daily notifications on.
         window.findViewById(R.id.iv_setting_lock).performClick();

@@ -94,7 +94,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Paris is cached 29 minutes ago (drawn as cached, 41 °F = 5 °C shown "05", a 0 °C day "00"), Rome 31 minutes
+     * Paris is cached 29 minutes ago (drawn as cached, 41 °F = 5 °C shown "05", a 0 °C day "00", dew point 50 °F = 10 °C), Rome 31 minutes
      * ago (asked again). Rome's first answer is a server error: toast, bg1 and no weather; a pull to refresh then
      * loads it (the failure must free the helper for the next request).
      */
@@ -113,12 +113,14 @@ public class MainScreenTest {
             assertEquals("1234 mbar", text(paris, R.id.tvPressure));
             assertEquals("05", text(paris, R.id.tvTemperature));
             assertEquals("C", text(paris, R.id.tvTypeTemperature));
+            assertEquals("10", text(paris, R.id.tvDewPoint));
             assertEquals("-5", text(paris, R.id.tvWillHome));
             waitFor(() -> ((RecyclerView) paris.findViewById(R.id.rvDay)).getChildCount() > 0);
             View row = ((RecyclerView) paris.findViewById(R.id.rvDay)).getChildAt(0);
             assertEquals("10 | 00", text(row, R.id.tvMaxTemperature) + " | " + text(row, R.id.tvMinTemperature));
             main.findViewById(R.id.tgTemperature).performClick();
             assertEquals("41", text(paris, R.id.tvTemperature));
+            assertEquals("50", text(paris, R.id.tvDewPoint));
             RecyclerView daysOfParis = (RecyclerView) paris.findViewById(R.id.rvDay);
             waitFor(() -> daysOfParis.getChildCount() > 0);
             row = daysOfParis.getChildAt(0);
@@ -166,7 +168,7 @@ public class MainScreenTest {
         long s = time / 1000;
         WeatherEntity entity = Utils.parseJsonData("{\"timezone\":\"Europe/Paris\",\"currently\":{\"time\":" + s
                 + ",\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":41,\"apparentTemperature\":23,"
-                + "\"pressure\":1234},\"hourly\":{\"data\":[{\"time\":" + s + ",\"icon\":\"clear-day\",\"temperature\":41}]},"
+                + "\"pressure\":1234,\"dewPoint\":50},\"hourly\":{\"data\":[{\"time\":" + s + ",\"icon\":\"clear-day\",\"temperature\":41}]},"
                 + "\"daily\":{\"data\":[{\"time\":" + s + ",\"icon\":\"clear-day\",\"temperatureMin\":32,\"temperatureMax\":50}]}}");
         entity.setUpdatedTime(time);
         WeatherUpdate update = new WeatherUpdate();

@@ -61,6 +61,7 @@ public class MyLocationsTest {
         IntentForResult toList = shadowOf(main).getNextStartedActivityForResult();
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class, toList.intent).setup().get();
         addThroughSearch(list, "Paris, France");
+        list.findViewById(R.id.iv_edit_location).performClick(); // delete mode, which adding a place ends
         addThroughSearch(list, "Parma, Italy");
         assertEquals(Arrays.asList("Paris, France", "Parma, Italy"), shownPlaces(list));
 
@@ -159,6 +160,7 @@ public class MyLocationsTest {
     private static void deleteRow(MyLocationActivity list, String place, int button) {
         View row = row(list, place);
         int before = rows(list).getChildCount();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivDelete).getVisibility());
         row.findViewById(R.id.ivDelete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();

@@ -277,8 +277,9 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
             } else {
                 arrAddress = new ArrayList<>();
             }
-            // The adapter is rebuilt outside delete mode, and the icon is reset to the edit image
-            // to match.
+            // The adapter is rebuilt outside delete mode, and the flag and the icon (the edit
+            // image) are reset to match.
+            isDelete = false;
             adapterMyLocation = new AdapterMyLocation(this, arrAddress, false, this, this);
             rvMyLocation.setAdapter(adapterMyLocation);
             adapterMyLocation.notifyDataSetChanged();

@@ -241,7 +241,6 @@ public class AdapterLockScreen extends PagerAdapter implements
             viewholder.ivWeatherLock.setImageResource(Utils.getIconWeatherDay(mCurrently.getIcon()));
             viewholder.tvHumidityLock.setText(Math.round(mCurrently.getHumidity()*100.0)+" %");
             viewholder.tvPressureLock.setText(Math.round(mCurrently.getPressure())+" mbar");
-            viewholder.tvDewPointLock.setText(""+Math.round(mCurrently.getDewPoint()));
             viewholder.tvSummary.setText(Utils.getTextWeather(mCurrently.getSummary(),context));
             viewholder.tvWind.setText(Utils.windDirectionFromDegress(mCurrently.getWindBearing(),context));
 
@@ -270,12 +269,14 @@ public class AdapterLockScreen extends PagerAdapter implements
 
             if(isTemperature){
                 //fahrenheit
+                viewholder.tvDewPointLock.setText(""+Math.round(mCurrently.getDewPoint()));
                 viewholder.tvWindChillLock.setText(""+Math.round(mCurrently.getApparentTemperature()));
                 viewholder.tvTypeTemperrature.setText("f");
                 viewholder.tvTemperrature.setText(""+Math.round(mCurrently.getTemperature()));
                 viewholder.tvMinTemperature.setText(""+Math.round(dataDay.getTemperatureMin()));
                 viewholder.tvMaxTemperature.setText(""+Math.round(dataDay.getTemperatureMax()));
             }else {
+                viewholder.tvDewPointLock.setText(""+Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
                 viewholder.tvWindChillLock.setText(""+Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
                 viewholder.tvTypeTemperrature.setText("c");
                 // Celsius values from 1 to 9 get a leading zero, so a rounded 5 shows as "05".

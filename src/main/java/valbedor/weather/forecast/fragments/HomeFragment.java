@@ -709,10 +709,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tvHumidityHome.setText(Math.round(mCurrently.getHumidity() * 100.0) + "%");
         // Pressure is rounded to a whole number, so 1013.25 shows as "1013 mbar".
         tvPressureHome.setText(Math.round(mCurrently.getPressure()) + " mbar");
-        tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
         if (isStatusTemperature()) {
+            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
         } else {
+            tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
         }
 
@@ -767,6 +768,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.updateTemperature();
 
         if (isStatusTemperature()) {
+            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
             tvTemperrature.setText("" + Math.round(mCurrently.getTemperature()));
             tvMinTemperature.setText("" + Math.round(dataDay.getTemperatureMin()));
@@ -774,6 +776,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvTypeTemperrature.setText("F");
 
         } else {
+            tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
             tvMinTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMin())));
             tvMaxTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMax())));
