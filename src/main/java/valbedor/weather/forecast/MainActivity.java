@@ -617,15 +617,16 @@ public class MainActivity extends BaseActivity
 
 	/**
 	 * Builds a new list in this order: the current-location address (only when
-	 * KEY_CURRENT_LOCATION is set), then the saved addresses, then the ad entry last. The list
-	 * replaces arrAddress, and initViewPager gives it to a new adapter.
+	 * KEY_CURRENT_LOCATION is set and one is saved under KEY_OBJECT_ADDRESS), then the saved
+	 * addresses, then the ad entry last. The list replaces arrAddress, and initViewPager gives it
+	 * to a new adapter.
 	 */
 	public void updateUILocationService(){
 		ArrayList<Address> listAddress= new ArrayList<Address>();
 		Type TYPE=new TypeToken<Address>(){}.getType();
 		Address address=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", TYPE, getContext());
 		isStateCurrentLocation=PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-		if (isStateCurrentLocation) {
+		if (isStateCurrentLocation && address != null) {
 			listAddress.add(address);
 		}
 

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -115,6 +116,42 @@ public class CurrentLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setProviders(true);
 
+        locationIconWithAFixNothingNames();
+        assertEquals("Paris,France", savedCurrentLocation().getFormatted_address());
+        waitForFirstPage("Paris,France");
+    }
+
+    /**
+     * The IP lookup failed, so no current place is saved; the GPS way then ends with no named place:
+     * the saved places show. When the network comes back, the IP answer puts its place first.
+     */
+    @Test
+    public void serviceEndingWithNoCurrentPlaceSavedShowsTheSavedPlaces() throws Exception {
+        Address london = new Address("London, United Kingdom", false);
+        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
+        Preference.addDataBase(app, london);
+        System.setProperty("stub.answer.ipfind.co/me", "500 {\"error\":\"down\"}");
+        try {
+            startFromLauncher();
+            waitForFirstPage("London, United Kingdom");
+        } finally {
+            System.clearProperty("stub.answer.ipfind.co/me");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setProviders(true);
+
+        locationIconWithAFixNothingNames();
+        assertNull(savedCurrentLocation());
+        waitForFirstPage("London, United Kingdom");
+        assertEquals("London and the ad page", 2, pagerAdapter().getRealCount());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForFirstPage("Paris,France");
+        assertEquals("Paris, London and the ad page", 3, pagerAdapter().getRealCount());
+    }
+
+    /** The location icon with a GPS fix that no one names: the spinner shows, then closes. */
+    private void locationIconWithAFixNothingNames() throws Exception {
         main.findViewById(R.id.ivLocation).performClick();
         assertTrue(spinnerShowing());
         // Robolectric's geocoder names nothing; meanwhile TLS trusts no certificate, so the
@@ -129,10 +166,7 @@ public class CurrentLocationTest {
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
-
         assertFalse(spinnerShowing());
-        assertEquals("Paris,France", savedCurrentLocation().getFormatted_address());
-        waitForFirstPage("Paris,France");
     }
 
     /** Launcher → settings → Done → the MainActivity that Done starts, on a fresh install. */
