@@ -43,7 +43,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import valbedor.weather.forecast.activities.APVA_const;
+import valbedor.weather.forecast.activities.AdActivityLast;
 import valbedor.weather.forecast.activities.BaseActivity;
+import valbedor.weather.forecast.activities.MyLocalAdsService;
 import valbedor.weather.forecast.activities.MyLocationActivity;
 import valbedor.weather.forecast.adapters.AdapterPagerWeather;
 import valbedor.weather.forecast.database.Preference;
@@ -288,6 +290,8 @@ public class MainActivity extends BaseActivity
 			}
 		}
 		lockScreen();
+		// The exit screen's app list is fetched ahead, so AdActivityLast finds it filled.
+		startService(new Intent(this, MyLocalAdsService.class));
 		instances=this;
 		mConnectivityManager = (ConnectivityManager) getSystemService(
 				CONNECTIVITY_SERVICE);
@@ -1196,8 +1200,9 @@ public class MainActivity extends BaseActivity
 	}
 
 	/**
-	 * Only acts offline with an empty saved address list, by showing a toast. Every other case
-	 * does nothing.
+	 * Offline with an empty saved address list, only a toast is shown. While an hourly or daily
+	 * list is open, back returns to the pager as the toolbar's back icon does. Otherwise the exit
+	 * screen opens and the main screen closes.
 	 */
 	public void onBack() {
 		try {
@@ -1207,6 +1212,12 @@ public class MainActivity extends BaseActivity
 					return;
 				}
 			}
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				onNavigationDrawClick();
+				return;
+			}
+			startActivity(new Intent(this, AdActivityLast.class));
+			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

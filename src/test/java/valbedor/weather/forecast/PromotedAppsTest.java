@@ -1,6 +1,7 @@
 package valbedor.weather.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -32,14 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import valbedor.weather.forecast.activities.Activity_Setting;
 import valbedor.weather.forecast.activities.AdActivityLast;
 import valbedor.weather.forecast.activities.MyLocalAdsService;
 import valbedor.weather.forecast.activities.MyLocalAdsService.AdData;
+import valbedor.weather.forecast.adapters.AdapterPagerWeather;
 
 /**
- * Issue 12: MyLocalAdsService caches the stub's promoted apps, AdActivityLast shows them as a 4-column
- * grid whose cells open the store page, and its buttons leave the screen; the parsing's success-0 and
- * missing-field branches.
+ * Promoted apps: the main screen starts MyLocalAdsService, which caches the stub's apps; the main
+ * screen's back key opens AdActivityLast, which shows them as a 4-column grid whose cells open the
+ * store page, and its buttons leave the screen; the parsing's success-0 and missing-field branches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotedAppsTest {
@@ -58,9 +65,19 @@ public class PromotedAppsTest {
     }
 
     @Test
-    public void serviceCachesTheStubsAppsAndTheGridOpensTheSecond() throws Exception {
+    public void mainScreenFetchesTheAppsAheadAndItsBackKeyOpensTheExitScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(MyLocalAdsService.class).create().startCommand(0, 1);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity setting = Robolectric.buildActivity(Activity_Setting.class, launch).setup().get();
+        setting.findViewById(R.id.tvDone).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity())
+                .setup().get();
+        shadowOf(app).clearNextStartedActivities(); // the main screen's location permission request
+        Intent fetch = shadowOf(app).getNextStartedService();
+        while (!fetch.getComponent().getClassName().equals(MyLocalAdsService.class.getName())) {
+            fetch = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MyLocalAdsService.class, fetch).create().startCommand(0, 1);
         awaitAppTasks();
 
         // The stub's apps in file order, without the asking package (this app).
@@ -78,7 +95,23 @@ public class PromotedAppsTest {
         // Up to 170 entries the service only caches the list and opens no screen.
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Activity exit = Robolectric.buildActivity(AdActivityLast.class).setup().get();
+        // Back with the daily list open returns to the pager.
+        TextView title = (TextView) main.findViewById(R.id.tvTitle);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(TestSupport.idleUntil(() -> "Paris,France".contentEquals(title.getText())
+                && dayRows(pager) != null && dayRows(pager).getChildCount() > 0, 20000));
+        dayRows(pager).getChildAt(0).performClick();
+        assertTrue(TestSupport.idleUntil(() -> main.findViewById(R.id.lvDay) != null, 5000));
+        pressBack(main);
+        assertTrue(TestSupport.idleUntil(() -> main.findViewById(R.id.lvDay) == null, 5000));
+        assertEquals("Paris,France", title.getText().toString());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        pressBack(main);
+        assertTrue(main.isFinishing());
+        Activity exit = Robolectric.buildActivity(AdActivityLast.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         RecyclerView grid = (RecyclerView) exit.findViewById(R.id.ad_inter_recycle_view);
         System.out.println("Exit screen: " + TestSupport.shownTexts(exit.getWindow().getDecorView()));
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -141,6 +174,16 @@ public class PromotedAppsTest {
         Activity second = Robolectric.buildActivity(AdActivityLast.class).setup().get();
         second.onBackPressed();
         assertTrue(second.isFinishing());
+    }
+
+    /** The daily rows of the pager's current page, once it is drawn. */
+    private static RecyclerView dayRows(ViewPager pager) {
+        View page = ((AdapterPagerWeather) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.rvDay);
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static String app(String name, String pkg, boolean withIcon) {

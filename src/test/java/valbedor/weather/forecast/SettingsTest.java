@@ -211,6 +211,7 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         mains.add(main);
+        shadowOf(main.get()).clearStartedServices(); // the start's own (the promoted-apps fetch): not these tests' concern
         return main.get();
     }
 
