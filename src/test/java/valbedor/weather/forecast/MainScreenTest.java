@@ -94,8 +94,8 @@ public class MainScreenTest {
     }
 
     /**
-     * Paris is cached 29 minutes ago (drawn as cached, 41 °F = 5 °C shown "05", a 0 °C day "00", dew point 50 °F = 10 °C), Rome 31 minutes
-     * ago (asked again). Rome's first answer is a server error: toast, bg1 and no weather; a pull to refresh then
+     * Paris is cached 29 minutes ago (drawn as cached, 41 °F = 5 °C shown "05", a 0 °C day "00", dew point
+     * 50 °F = 10 °C), Rome 31 minutes ago (asked again). Rome's first answer is a server error: toast, bg1 and no weather; a pull to refresh then
      * loads it (the failure must free the helper for the next request).
      */
     @Test

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,12 +127,12 @@ public class MyLocationsTest {
     @Test
     public void leavingWithNoPlaceAndNoCurrentLocationIsRefused() {
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
-        pressBack(list);
+        TestSupport.pressBack(list);
         assertFalse(list.isFinishing());
         assertEquals(list.getString(R.string.txt_detele_back), ShadowToast.getTextOfLatestToast());
 
         list.findViewById(R.id.tg_current_location).performClick();
-        pressBack(list);
+        TestSupport.pressBack(list);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(shadowOf(list).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
@@ -202,9 +201,5 @@ public class MyLocationsTest {
             stored.add(address.getFormatted_address());
         }
         return stored;
-    }
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -13,12 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -102,13 +101,13 @@ public class PromotedAppsTest {
                 && dayRows(pager) != null && dayRows(pager).getChildCount() > 0, 20000));
         dayRows(pager).getChildAt(0).performClick();
         assertTrue(TestSupport.idleUntil(() -> main.findViewById(R.id.lvDay) != null, 5000));
-        pressBack(main);
+        TestSupport.pressBack(main);
         assertTrue(TestSupport.idleUntil(() -> main.findViewById(R.id.lvDay) == null, 5000));
         assertEquals("Paris,France", title.getText().toString());
         assertFalse(main.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        pressBack(main);
+        TestSupport.pressBack(main);
         assertTrue(main.isFinishing());
         Activity exit = Robolectric.buildActivity(AdActivityLast.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
@@ -180,10 +179,6 @@ public class PromotedAppsTest {
     private static RecyclerView dayRows(ViewPager pager) {
         View page = ((AdapterPagerWeather) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         return page == null ? null : (RecyclerView) page.findViewById(R.id.rvDay);
-    }
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static String app(String name, String pkg, boolean withIcon) {
