@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity
 	private BroadcastReceiver broadcastReceiverConnection = new ConnectionReceiver();
 	private BroadcastReceiver broadcastReceiverLocateChanged = new LocaleChangedReceiver();
 	private BroadcastReceiver broadcastReceiverUnLock = new UnlockReceiver();
+	private PhoneStateReceiver phoneStateReceiver;
 	/**
 	 * Read by network callbacks and cleared in onDestroy.
 	 */
@@ -191,6 +192,7 @@ public class MainActivity extends BaseActivity
 		unregisterReceiver(broadcastReceiverLocateChanged);
 		unregisterReceiver(broadcastReceiverConnection);
 		unregisterReceiver(broadcastReceiverUnLock);
+		unregisterReceiver(phoneStateReceiver);
 		super.onDestroy();
 	}
 	
@@ -308,7 +310,7 @@ public class MainActivity extends BaseActivity
 		try {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
+			phoneStateReceiver = new PhoneStateReceiver();
 			registerReceiver(phoneStateReceiver, intentFilter);
 		} catch (Exception e) {
 			DebugLog.loge(e);
@@ -1102,7 +1104,12 @@ public class MainActivity extends BaseActivity
 			Address address2=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>(){}.getType(), getContext());
 			// The network result is used only when no address is saved yet. After that, the saved
 			// address wins and the response is ignored. Example name: city "Paris", country
-			// "France" gives "Paris,France".
+			// "France" gives "Paris,France". An answer that cannot be read, with no address saved,
+			// is handled as a failed lookup.
+			if(address2==null&&locationNetwork==null){
+				showSreenHomeCurrentLocationIPOff();
+				return;
+			}
 			if(address2==null){
 				address2=new Address();
 				address2.setFormatted_address(locationNetwork.getCity()+","+locationNetwork.getCountry());

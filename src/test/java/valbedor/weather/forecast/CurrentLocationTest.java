@@ -109,6 +109,23 @@ public class CurrentLocationTest {
         assertFalse(TestSupport.shownTexts(main.findViewById(R.id.pager)).contains("Paris"));
     }
 
+    /** An IP answer that is no place, on a fresh install: the spinner closes and the saved places show. */
+    @Test
+    public void unreadableIpAnswerShowsOnlySavedPlaces() {
+        Address london = new Address("London, United Kingdom", false);
+        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
+        Preference.addDataBase(app, london);
+        System.setProperty("stub.answer.ipfind.co/me", "200 Service busy, try later");
+        try {
+            startFromLauncher();
+            waitForFirstPage("London, United Kingdom");
+        } finally {
+            System.clearProperty("stub.answer.ipfind.co/me");
+        }
+        assertFalse(spinnerShowing());
+        assertNull(savedCurrentLocation());
+    }
+
     @Test
     public void gpsFixThatNeitherGeocoderNorServerNamesKeepsTheIpPlace() throws Exception {
         startFromLauncher();

@@ -650,13 +650,16 @@ public class AdapterLockScreen extends PagerAdapter implements
         // alarms instead of adding more.
         PendingIntent pendingIntent = PendingIntent.getService(context, id, new Intent(context, AlarmService.class),
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only hour, minute and second are set, so the trigger is today at that hour and keeps the
-        // current millisecond. If that hour has already passed today, the trigger time lies in the
-        // past and the alarm manager fires it at once, then every INTERVAL_DAY after.
+        // The trigger is today at that time. If that time has already passed today, it is
+        // tomorrow, so the alarm does not fire at once; then it repeats every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, seconds);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         long repeatInterval = AlarmManager.INTERVAL_DAY;
         long triggerTime = calendar.getTimeInMillis();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, repeatInterval, pendingIntent);

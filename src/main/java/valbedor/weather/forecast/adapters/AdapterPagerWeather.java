@@ -68,8 +68,8 @@ public class AdapterPagerWeather extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Reloads only real pages whose fragment already exists; the two end copies are skipped. Only
-     * the first address passes true.
+     * Reloads only real pages whose fragment already exists; the two end copies are skipped. With
+     * one address, page 0 is its only page and is reloaded. Only the first address passes true.
      */
     public void loadData(int position) {
         int positionItem = -1;
@@ -77,7 +77,7 @@ public class AdapterPagerWeather extends FragmentStatePagerAdapter {
         boolean reLoadData = true;
         if (position == 0) {
             positionItem = itemSize - 1;
-            reLoadData = false;
+            reLoadData = itemSize == 1;
         } else if (position == itemSize + 1) {
             positionItem = 0;
             reLoadData = false;

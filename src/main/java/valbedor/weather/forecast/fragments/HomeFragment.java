@@ -116,6 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private BroadcastReceiver receiverClock = new ClockReceiver();
     private WeatherEntity weatherEntity = new WeatherEntity();
     private GetWeatherDataHelper getWeatherDataHelper;
+    private ScrollRefreshToggleLater scrollRefreshToggleLater = new ScrollRefreshToggleLater();
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
@@ -214,6 +215,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     public void onLoggingImpression(Ad ad) {
                     }
                 });
+                interstitialAd.loadAd();
             } catch (Exception e) {
             }
 
@@ -320,11 +322,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * This starts a weather download for mAddress. Without coordinates it returns and changes
-     * nothing on screen.
+     * This starts a weather download for mAddress. Without coordinates it only switches the
+     * refresh spinner off and returns.
      */
     private void request() {
         if (mAddress == null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -642,8 +645,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         scrollPageAds.fullScroll(ScrollView.FOCUS_UP);
         mCurrently = weatherEntity.getCurrently();
         mTimezone = weatherEntity.getTimezone();
-        // calendar was read when the fragment was created. The date shown is that moment's day,
-        // expressed in the location's timezone.
+        // The date shown is today's, expressed in the location's timezone.
+        calendar.setTimeInMillis(System.currentTimeMillis());
         tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone));
         tvHour.setText(Utils.getHourAndMutine(mCurrently.getTime(), mTimezone));
         tvSummary.setText(Utils.getTextWeather(mCurrently.getSummary(), getContext()));
@@ -756,7 +759,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         scrollWeather.setOnTouchListener(new AllowInterceptOnTouch());
         scrollWeather.setOnTouchListener(new DisallowInterceptOnTouch());
-        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(new ScrollRefreshToggleLater());
+        // One listener per page: the one added by an earlier draw is removed first.
+        scrollWeather.getViewTreeObserver().removeOnScrollChangedListener(scrollRefreshToggleLater);
+        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(scrollRefreshToggleLater);
     }
 
     /**

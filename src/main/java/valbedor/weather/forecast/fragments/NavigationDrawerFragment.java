@@ -515,6 +515,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         // Posted so syncState runs after the drawer layout has restored its open or closed state.
         // The indicator stays disabled.
         mDrawerLayout.post(new Runnable() {
@@ -710,13 +711,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         AlarmManager localAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent localPendingIntent = PendingIntent.getService(getActivity(), id,
                 new Intent(getActivity(), AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        // The calendar starts at the current moment, so only the hour, minute and second are
-        // moved. The first trigger is today at that time, and if it has already passed,
-        // AlarmManager delivers it right away. The interval is 24 * 3600 * 1000 = 86,400,000 ms.
+        // The first trigger is today at that time, or tomorrow if it has already passed, so
+        // AlarmManager does not deliver it right away. The interval is 24 * 3600 * 1000 =
+        // 86,400,000 ms.
         Calendar localCalendar1 = Calendar.getInstance();
         localCalendar1.set(Calendar.HOUR_OF_DAY, hour);
         localCalendar1.set(Calendar.MINUTE, min);
         localCalendar1.set(Calendar.SECOND, sec);
+        localCalendar1.set(Calendar.MILLISECOND, 0);
+        if (localCalendar1.getTimeInMillis() <= System.currentTimeMillis()) {
+            localCalendar1.add(Calendar.DAY_OF_MONTH, 1);
+        }
         localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar1.getTimeInMillis(), 24 * 3600L * 1000L,
                 localPendingIntent);
     }
