@@ -1,11 +1,14 @@
 package valbedor.weather.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import valbedor.weather.forecast.activities.Activity_NewsPage;
 import valbedor.weather.forecast.activities.Activity_Setting;
 import valbedor.weather.forecast.activities.NewsActivity;
 
 /**
- * Issue 8: the drawer's News entry lists the stub's top articles and opens one in the page's WebView;
+ * Issue 8: the drawer's News entry lists the stub's top articles (also after the screen is turned while
+ * loading) and opens one in the page's WebView;
  * an error status or an article without a field leaves what the parsing rules say.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +67,18 @@ public class NewsTest {
         Intent toNews = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), toNews.getComponent().getClassName());
 
-        Activity news = Robolectric.buildActivity(NewsActivity.class, toNews).setup().get();
+        // The screen is turned while its fetch is held: the destroyed screen's dialog closes with it.
+        CompletableFuture<Void> fetchHeld = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(fetchHeld::join);
+        ActivityController<NewsActivity> shown = Robolectric.buildActivity(NewsActivity.class, toNews).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        try {
+            shown.recreate();
+        } finally {
+            fetchHeld.complete(null);
+        }
+        assertFalse("the turned screen's dialog is still open", loading.isShowing());
+        Activity news = shown.get();
         ListView lv = (ListView) news.findViewById(R.id.lv);
         List<String> rows = rowsWhenLoaded(lv);
         System.out.println("News screen: " + rows);

@@ -243,11 +243,14 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
     	PendingIntent pendingIntent = PendingIntent.getService(this, alarmId, new Intent(getContext(), AlarmService.class),PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
-		// The date and milliseconds come from now. At 14:25:40.123 with hour 6 the trigger is
-		// today at 06:00:00.123, already past, so the alarm fires at once and then daily.
+		// The date comes from now. An hour already past today (hour 6 at 14:25) moves to the same
+		// time tomorrow, so the alarm first fires then and not at once.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE,min);
 		calendar.set(Calendar.SECOND,sec);
+		calendar.set(Calendar.MILLISECOND,0);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (AlarmManager.INTERVAL_DAY), pendingIntent);
 	}
 

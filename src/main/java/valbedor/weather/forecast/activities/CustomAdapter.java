@@ -35,7 +35,7 @@ public class CustomAdapter extends BaseAdapter {
     ArrayList<NewsData> array;
     Context context;
     String url;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private AdView adView;
     private WebView mWebview;
@@ -47,8 +47,7 @@ public class CustomAdapter extends BaseAdapter {
 
         context = newsActivity;
         array = newsArray;
-        // inflater is static, so every instance uses the one set by the most recently constructed
-        // adapter.
+        // Each adapter keeps its own inflater, so nothing holds the news screen once it is gone.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -98,7 +97,9 @@ public class CustomAdapter extends BaseAdapter {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    // Unregister last ad
+                    // The ad that loaded is this row's own; the field holds the latest row's ad.
+                    NativeAd nativeAd = (NativeAd) ad;
+                    // Unregister the views this ad was registered with before
                     if (nativeAd.isAdLoaded()) {
                         nativeAd.unregisterView();
                     }

@@ -54,6 +54,8 @@ public class MyLocalAdsService extends Service {
         String adurl = HOST_URL + "getallads.php";
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adurl);
+        // Each fetch fills a new list, so a second start does not add its entries to the first's.
+        arrAdDataExit = new ArrayList<>();
         try {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -183,6 +185,8 @@ public class MyLocalAdsService extends Service {
                 }
             } catch (Exception e){
             }
+            // The fetch is done, so the service stops itself.
+            stopSelf();
         }
 
     }

@@ -51,6 +51,15 @@ public class NewsActivity extends Activity {
         new AdDataStartFetch().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while the fetch runs (for example on rotation) closes its dialog here,
+        // so the dialog's window does not outlive it.
+        if (pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void getAdDataStart() {
         String adurl = "https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
         HttpClient httpclient = new DefaultHttpClient();
@@ -102,9 +111,10 @@ public class NewsActivity extends Activity {
             }
 
         } catch (ClientProtocolException e) {
-
+            e.printStackTrace();
 
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
