@@ -12,4 +12,8 @@ public class AdView extends FrameLayout implements Ad {
 
     public void loadAd() {
     }
+
+    public void destroy() {
+        // No ad ever loads, so there is nothing to release.
+    }
 }

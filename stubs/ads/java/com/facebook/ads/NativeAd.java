@@ -32,6 +32,10 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        // No ad ever loads, so there is nothing to release.
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 

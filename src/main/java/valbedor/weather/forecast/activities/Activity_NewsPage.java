@@ -50,4 +50,11 @@ public class Activity_NewsPage extends Activity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        adView.destroy();
+        super.onDestroy();
+    }
 }

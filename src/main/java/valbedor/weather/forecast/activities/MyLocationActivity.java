@@ -83,6 +83,15 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The native ad, whose listener holds this screen, is released with it.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
 
 
     private void showFBNativeAd() {
