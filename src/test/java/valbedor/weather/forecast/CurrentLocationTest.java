@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -31,11 +32,18 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +98,29 @@ public class CurrentLocationTest {
         assertEquals(41.95, saved.getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(12.45, saved.getGeometry().getLocation().getLng(), 1e-9);
         assertFalse(spinnerShowing());
+    }
+
+    /** The device's geocoder names the fix in a single address line (line 0): that line is the name. */
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void gpsFixNamedInOneLineByTheDeviceGeocoderTakesThatName() {
+        startFromLauncher();
+        waitForFirstPage("Paris,France");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setProviders(true);
+        main.findViewById(R.id.ivLocation).performClick();
+        runLocationServices(fix(41.95, 12.45));
+        waitForFirstPage("Via Roma 1, 00135 Rome RM, Italy");
+    }
+
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address address = new android.location.Address(Locale.ITALY);
+            address.setAddressLine(0, "Via Roma 1, 00135 Rome RM, Italy");
+            return Collections.singletonList(address);
+        }
     }
 
     @Test

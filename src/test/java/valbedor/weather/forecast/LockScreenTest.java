@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,9 +107,10 @@ public class LockScreenTest {
         dialog.findViewById(R.id.tvDoneLock).performClick();
         assertFalse(dialog.isShowing());
 
-        // Slide to unlock: the window is gone.
+        // Slide to unlock: the windows are gone.
         slide((UnlockBar) window.findViewById(R.id.iv_unlock), 1f);
         assertNull(lockWindow());
+        assertEquals(Collections.emptyList(), windows());
 
         // Again, then the camera opens the app (none of its screens is in front).
         BaseApplication.activityPaused();
@@ -193,9 +195,13 @@ public class LockScreenTest {
         return started != null && started.getComponent().getClassName().equals(LockScreen.class.getName());
     }
 
-    private View lockWindow() {
+    private List<View> windows() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+        return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
+    }
+
+    private View lockWindow() {
+        for (View v : windows()) {
             if (v.findViewById(R.id.viewpager_lock_screen) != null) {
                 return v;
             }

@@ -1,6 +1,7 @@
 package valbedor.weather.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.BaseAdapter;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.android.internal.widget.IRemoteViewsFactory;
@@ -33,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import valbedor.weather.forecast.activities.Activity_Setting;
 import valbedor.weather.forecast.database.Preference;
@@ -49,9 +55,11 @@ import valbedor.weather.forecast.widgets.WidgetsProvider;
  * The home-screen widget as a launcher drives it: AppWidgetManager binds an id to the provider and
  * Android sends it APPWIDGET_UPDATE; the flipper's items come from WidgetService bound with the
  * widget's adapter intent; next, previous and refresh are the PendingIntents of the widget's
- * buttons, and tapping an item sends the template PendingIntent filled in by the item.
+ * buttons, and tapping an item sends the template PendingIntent filled in by the item. The host
+ * builds a widget's view anew from each full update, and applies a partial one onto it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.Host.class)
 public class WidgetTest {
 
     private static final Address LONDON = place("London, United Kingdom", 51.5074, -0.1278);
@@ -72,6 +80,7 @@ public class WidgetTest {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
         Const.weatherEntity = null;
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     @Test
@@ -113,20 +122,23 @@ public class WidgetTest {
     @Test
     public void nextAndPreviousWrapAroundAndRefreshRereadsThePlace() throws RemoteException {
         savePlaces(LONDON, PARIS, ROME);
-        View widget = placeWidget();
-        AdapterViewFlipper flipper = bindItems(widget);
+        AdapterViewFlipper flipper = bindItems(placeWidget());
         waitForItem(flipper, "London, United Kingdom");
 
-        widget.findViewById(R.id.iv_left).performClick();
+        // Each tap is on the widget as the host shows it after the provider's updates.
+        tap(R.id.iv_left);
         waitForItem(flipper, "Rome, Italy");
-        widget.findViewById(R.id.iv_right).performClick();
+        tap(R.id.iv_right);
         waitForItem(flipper, "London, United Kingdom");
 
         // The first saved place changes (edited in the app): refresh fetches the place now at the
         // shown position.
         savePlaces(PARIS, ROME);
-        widget.findViewById(R.id.iv_refresh).performClick();
+        tap(R.id.iv_refresh);
         waitForItem(flipper, "Paris, France");
+        tap(R.id.iv_right);
+        waitForItem(flipper, "Rome, Italy");
+        assertNotNull(((AdapterViewFlipper) shown().findViewById(R.id.adapter_view_flipper)).getAdapter());
     }
 
     @Test
@@ -163,6 +175,15 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(manager).getViewFor(id);
+    }
+
+    /** The host's view of the last placed widget now. */
+    private View shown() {
+        return shadowOf(manager).getViewFor(nextWidgetId - 1);
+    }
+
+    private void tap(int button) {
+        shown().findViewById(button).performClick();
     }
 
     /**
@@ -208,6 +229,22 @@ public class WidgetTest {
         }, 20000);
         assertTrue(place + " not in " + shown.get(), found);
         return shown.get();
+    }
+
+    /** The system's side of updates by component and of partial updates, which Robolectric leaves out. */
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
     private interface RemoteCall<T> {

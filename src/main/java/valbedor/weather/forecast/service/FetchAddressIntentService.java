@@ -87,7 +87,7 @@ public class FetchAddressIntentService extends IntentService {
             Address address = addresses.get(0);
             ArrayList<String> fullAddressName = new ArrayList<>();
             ArrayList<String> shortAddresName = new ArrayList<>();
-            for (int i = 1; i <= address.getMaxAddressLineIndex(); ) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); ) {
                 try {
                     fullAddressName.add(address.getAddressLine(i));
                     i++;

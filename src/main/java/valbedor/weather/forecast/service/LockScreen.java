@@ -218,8 +218,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
         }
 
-        // Without coordinates there is nothing to fetch, so the cached data stays on screen.
+        // Without coordinates there is nothing to fetch, so the spinner goes off and the cached
+        // data stays on screen.
         if (mAddress == null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         double sLongitude, sLatitude;
@@ -236,12 +238,13 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             weatherDataHelper.getWeatherDataOutsideApplication(sLatitude, sLongitude, last);
         } else {
             Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     /**
      * Adapter clicks. Branches that leave the lock screen call onDestroy right after stopSelf, so
-     * the overlay window is removed at once.
+     * the overlay windows are removed at once.
      */
     @Override
     public void onClick(View v, boolean longClick) {
@@ -319,14 +322,19 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     /**
      * Runs more than once: it is called directly after stopSelf and again by the system. Each
-     * cleanup step is therefore wrapped. removeView throws when view is not attached, and
-     * adapterLockScreen is null if no UI was built.
+     * cleanup step is therefore wrapped. removeView throws when a window (view or view2) is not
+     * attached, and adapterLockScreen is null if no UI was built.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             if (view != null && windowManager != null) windowManager.removeView(view);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (view2 != null && windowManager != null) windowManager.removeView(view2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -400,7 +408,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     /**
-     * Same open-app logic as the camera button. It then removes the overlay through onDestroy.
+     * Same open-app logic as the camera button. It then stops the service and removes the overlay
+     * through onDestroy.
      */
     @Override
     public void clickAds() {
@@ -419,6 +428,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
+        stopSelf();
         this.onDestroy();
     }
 

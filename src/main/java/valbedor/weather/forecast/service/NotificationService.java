@@ -181,8 +181,8 @@ public class NotificationService extends IntentService implements Response.Error
                 remoteViews.setTextViewText(R.id.tv_time_system, vTime);
 
                 Notification notification = builder.build();
-                // Assignment replaces every flag the builder set with FLAG_NO_CLEAR alone.
-                notification.flags = Notification.FLAG_NO_CLEAR;
+                // FLAG_NO_CLEAR is added to the flags the builder set.
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 NotificationManager manager = (NotificationManager) getSystemService
                         (Context
                                 .NOTIFICATION_SERVICE);

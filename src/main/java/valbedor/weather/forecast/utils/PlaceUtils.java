@@ -26,21 +26,25 @@ public class PlaceUtils {
 
             @Override
             protected Void doInBackground(Void... params) {
-                try {
-                    // A missing preference defaults to an empty JSON map. Parse or save failures
-                    // are only logged.
-                    JSONObject placesMap = new JSONObject(SharedPreference.getString(context, GEO_PLACES, "{}"));
-                    StringBuilder key = new StringBuilder();
-                    key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
+                // One save at a time, so two saves cannot both read the old map and the later
+                // write drop the other's place.
+                synchronized (PlaceUtils.class) {
+                    try {
+                        // A missing preference defaults to an empty JSON map. Parse or save
+                        // failures are only logged.
+                        JSONObject placesMap = new JSONObject(SharedPreference.getString(context, GEO_PLACES, "{}"));
+                        StringBuilder key = new StringBuilder();
+                        key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
 
-                    if (!placesMap.has(key.toString().trim())) {
-                        JSONObject placeObj = new JSONObject(new Gson().toJson(geoPlace));
-                        DebugLog.loge("Save Place:\n" + placeObj.toString());
-                        placesMap.put(key.toString().trim(), placeObj);
-                        SharedPreference.setString(context, GEO_PLACES, placesMap.toString());
+                        if (!placesMap.has(key.toString().trim())) {
+                            JSONObject placeObj = new JSONObject(new Gson().toJson(geoPlace));
+                            DebugLog.loge("Save Place:\n" + placeObj.toString());
+                            placesMap.put(key.toString().trim(), placeObj);
+                            SharedPreference.setString(context, GEO_PLACES, placesMap.toString());
+                        }
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
                     }
-                } catch (Exception e) {
-                    DebugLog.loge(e);
                 }
                 return null;
             }

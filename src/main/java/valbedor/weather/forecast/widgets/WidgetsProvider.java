@@ -182,9 +182,9 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             // ic_refresh.
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
             ComponentName componentName = new ComponentName(context, WidgetsProvider.class);
-            // Updating by component name applies to every instance of this widget, not just the
-            // one that was tapped.
-            appWidgetManager.updateAppWidget(componentName, widget);
+            // Updating every id of the component applies to every instance of this widget, not
+            // just the one that was tapped. Being partial, it keeps each one's adapter and buttons.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), widget);
             refreshLocationWidget(context);
         }
 
@@ -228,7 +228,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
-        mgr.updateAppWidget(cn, widget);
+        mgr.partiallyUpdateAppWidget(mgr.getAppWidgetIds(cn), widget);
     }
 
     public void pushWidgetNext(Context context, RemoteViews widget) {
@@ -245,7 +245,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
         request(context, Const.positionLocation);
         widget.showNext(R.id.adapter_view_flipper);
-        mgr.updateAppWidget(cn, widget);
+        // A partial update, so the widgets keep their adapter and buttons.
+        mgr.partiallyUpdateAppWidget(mgr.getAppWidgetIds(cn), widget);
     }
 
     public void pushWidgetPrevious(Context context, RemoteViews widget) {
@@ -259,7 +260,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
         request(context, Const.positionLocation);
         widget.showPrevious(R.id.adapter_view_flipper);
-        mgr.updateAppWidget(cn, widget);
+        // A partial update, so the widgets keep their adapter and buttons.
+        mgr.partiallyUpdateAppWidget(mgr.getAppWidgetIds(cn), widget);
     }
 
     private void refreshLocationWidget(final Context context) {
@@ -322,8 +324,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
 
         widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-        ComponentName cn = new ComponentName(context, WidgetsProvider.class);
-        mgr.updateAppWidget(cn, widget);
+        // A partial update, so the widgets keep their adapter and buttons.
+        mgr.partiallyUpdateAppWidget(appWidgetIds, widget);
     }
 
     @Override
@@ -349,8 +351,8 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
 
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-            ComponentName cn = new ComponentName(context, WidgetsProvider.class);
-            mgr.updateAppWidget(cn, widget);
+            // A partial update, so the widgets keep their adapter and buttons.
+            mgr.partiallyUpdateAppWidget(appWidgetIds, widget);
         }
 
     }
