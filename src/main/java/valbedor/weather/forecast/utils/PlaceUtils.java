@@ -13,9 +13,17 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 public class PlaceUtils {
 
     public static final String GEO_PLACES = "GEO_PLACES";
+    /**
+     * Saves run one at a time, so two saves cannot both read the old map and the later write drop
+     * the other's place.
+     */
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Runs off the main thread. Stores a place once per latitude,longitude key and never
@@ -26,30 +34,26 @@ public class PlaceUtils {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // One save at a time, so two saves cannot both read the old map and the later
-                // write drop the other's place.
-                synchronized (PlaceUtils.class) {
-                    try {
-                        // A missing preference defaults to an empty JSON map. Parse or save
-                        // failures are only logged.
-                        JSONObject placesMap = new JSONObject(SharedPreference.getString(context, GEO_PLACES, "{}"));
-                        StringBuilder key = new StringBuilder();
-                        key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
+                try {
+                    // A missing preference defaults to an empty JSON map. Parse or save failures
+                    // are only logged.
+                    JSONObject placesMap = new JSONObject(SharedPreference.getString(context, GEO_PLACES, "{}"));
+                    StringBuilder key = new StringBuilder();
+                    key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
 
-                        if (!placesMap.has(key.toString().trim())) {
-                            JSONObject placeObj = new JSONObject(new Gson().toJson(geoPlace));
-                            DebugLog.loge("Save Place:\n" + placeObj.toString());
-                            placesMap.put(key.toString().trim(), placeObj);
-                            SharedPreference.setString(context, GEO_PLACES, placesMap.toString());
-                        }
-                    } catch (Exception e) {
-                        DebugLog.loge(e);
+                    if (!placesMap.has(key.toString().trim())) {
+                        JSONObject placeObj = new JSONObject(new Gson().toJson(geoPlace));
+                        DebugLog.loge("Save Place:\n" + placeObj.toString());
+                        placesMap.put(key.toString().trim(), placeObj);
+                        SharedPreference.setString(context, GEO_PLACES, placesMap.toString());
                     }
+                } catch (Exception e) {
+                    DebugLog.loge(e);
                 }
                 return null;
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(SAVE_EXECUTOR);
     }
 
     /**
