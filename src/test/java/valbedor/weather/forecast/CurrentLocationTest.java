@@ -125,9 +125,7 @@ public class CurrentLocationTest {
 
     @Test
     public void refusedIpKeyClosesTheSpinnerAndShowsOnlySavedPlaces() {
-        Address london = new Address("London, United Kingdom", false);
-        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
-        Preference.addDataBase(app, london);
+        saveLondon();
         PreferenceHelper.saveApiKeyFindLocation(app, "a-key-the-server-never-issued");
 
         startFromLauncher();
@@ -143,16 +141,7 @@ public class CurrentLocationTest {
     /** An IP answer that is no place, on a fresh install: the spinner closes and the saved places show. */
     @Test
     public void unreadableIpAnswerShowsOnlySavedPlaces() {
-        Address london = new Address("London, United Kingdom", false);
-        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
-        Preference.addDataBase(app, london);
-        System.setProperty("stub.answer.ipfind.co/me", "200 Service busy, try later");
-        try {
-            startFromLauncher();
-            waitForFirstPage("London, United Kingdom");
-        } finally {
-            System.clearProperty("stub.answer.ipfind.co/me");
-        }
+        startWithLondonSavedWhileIpAnswers("200 Service busy, try later");
         assertFalse(spinnerShowing());
         assertNull(savedCurrentLocation());
     }
@@ -175,16 +164,7 @@ public class CurrentLocationTest {
      */
     @Test
     public void serviceEndingWithNoCurrentPlaceSavedShowsTheSavedPlaces() throws Exception {
-        Address london = new Address("London, United Kingdom", false);
-        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
-        Preference.addDataBase(app, london);
-        System.setProperty("stub.answer.ipfind.co/me", "500 {\"error\":\"down\"}");
-        try {
-            startFromLauncher();
-            waitForFirstPage("London, United Kingdom");
-        } finally {
-            System.clearProperty("stub.answer.ipfind.co/me");
-        }
+        startWithLondonSavedWhileIpAnswers("500 {\"error\":\"down\"}");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setProviders(true);
 
@@ -215,6 +195,24 @@ public class CurrentLocationTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
         assertFalse(spinnerShowing());
+    }
+
+    private void saveLondon() {
+        Address london = new Address("London, United Kingdom", false);
+        london.setGeometry(new Geometry(new valbedor.weather.forecast.models.Location.Location(51.5074, -0.1278)));
+        Preference.addDataBase(app, london);
+    }
+
+    /** London saved, then the start from the launcher while the IP service gives the set answer. */
+    private void startWithLondonSavedWhileIpAnswers(String answer) {
+        saveLondon();
+        System.setProperty("stub.answer.ipfind.co/me", answer);
+        try {
+            startFromLauncher();
+            waitForFirstPage("London, United Kingdom");
+        } finally {
+            System.clearProperty("stub.answer.ipfind.co/me");
+        }
     }
 
     /** Launcher → settings → Done → the MainActivity that Done starts, on a fresh install. */
