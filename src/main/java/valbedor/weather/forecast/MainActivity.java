@@ -74,6 +74,7 @@ import valbedor.weather.forecast.weather.Const;
 import valbedor.weather.forecast.weather.OnSingleClickListener;
 import valbedor.weather.forecast.weather.OnStateLockScreenListener;
 import valbedor.weather.forecast.weather.customview.CircularViewPagerHandler;
+import valbedor.weather.forecast.widgets.WidgetUtils;
 import valbedor.weather.forecast.widgets.WidgetsProvider;
 
 import com.android.volley.VolleyError;
@@ -276,7 +277,7 @@ public class MainActivity extends BaseActivity
 		registerReceiver(broadcastReceiver,
 				new IntentFilter("com.droidteam.weather.location.service"));
 		registerReceiver(broadcastReceiverUnLock,
-				new IntentFilter("com.dailyforecast.weather.unlock"));
+				new IntentFilter(Const.BROADCAST_ACTION_UNLOCK));
 		registerPhoneStateReceiver();
 		// The location service starts only when online with fine location granted. Otherwise
 		// permission is requested, and the answer comes back in onRequestPermissionsResult.
@@ -380,8 +381,8 @@ public class MainActivity extends BaseActivity
 					startService(new Intent(this, LocationService.class));
 				}
 				break;
-			// For request code 1010, only a denial gets feedback.
-			case 1010:
+			// For the phone-state request, only a denial gets feedback.
+			case CheckPermissions.REQUEST_PHONE_STATE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				} else {
@@ -994,9 +995,9 @@ public class MainActivity extends BaseActivity
 				startService(new Intent(this, LocationService.class));
 			}
 		}
-		// Code 1102 repeats the lock-screen enable steps used in the lock-icon click handler once
+		// The overlay request repeats the lock-screen enable steps used in the lock-icon click handler once
 		// the overlay check passes. Either way, the icon is then resynced from the preference.
-		if(requestCode==1102){
+		if(requestCode==Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS){
 			boolean isRequestOverlayPermission=Utils.checkOverlayPermission(this);
 			if(isRequestOverlayPermission){
 				PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
@@ -1033,7 +1034,7 @@ public class MainActivity extends BaseActivity
 
 	private void updateWidget() {
 		Intent mIntent = new Intent(this, WidgetsProvider.class);
-		mIntent.setAction("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE");
+		mIntent.setAction(WidgetUtils.WIDGET_ACTION_UPDATE);
 		sendBroadcast(mIntent);
 	}
 

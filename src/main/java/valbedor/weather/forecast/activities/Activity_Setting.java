@@ -211,10 +211,9 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 		Calendar calendar = Calendar.getInstance();
 		Intent intent = new Intent (getContext(), NotificationService.class);
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier one, so pressing Done again
-		// does not stack alarms. The first firing is now, then every 60*1000*30 = 1,800,000 ms,
-		// which is 30 minutes.
+		// does not stack alarms. The first firing is now, then every 30 minutes.
 		PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60*1000*30,pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR,pendingIntent);
 	}
 
 	private void cancelNotificationSecond(){
@@ -228,11 +227,11 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 
 
 	private void startNotification(){
-		// Three daily alarms, at 06:00, 12:00 and 18:00. The ids 111–113 must match those in
+		// Three daily alarms, at 06:00, 12:00 and 18:00. The ids must match those in
 		// cancelNotification.
-		startANotif(111,6,0, 0);
-		startANotif(112,12,0, 0);
-		startANotif(113,18,0, 0);
+		startANotif(Const.NOTIF_ID_1,Const.NOTIF_HOUR_1,0, 0);
+		startANotif(Const.NOTIF_ID_2,Const.NOTIF_HOUR_2,0, 0);
+		startANotif(Const.NOTIF_ID_3,Const.NOTIF_HOUR_3,0, 0);
 	}
 
 	private void startANotif(int alarmId,int hour,int min,int sec){
@@ -258,13 +257,13 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
     	Intent notificationIntent = new Intent(this, AlarmService.class);
 		AlarmManager am =(AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
 
-		PendingIntent pendingIntent = PendingIntent.getService(this, 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, Const.NOTIF_ID_1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendingIntent);
 
-		pendingIntent = PendingIntent.getService(this, 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		pendingIntent = PendingIntent.getService(this, Const.NOTIF_ID_2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendingIntent);
 
-		pendingIntent = PendingIntent.getService(this, 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		pendingIntent = PendingIntent.getService(this, Const.NOTIF_ID_3, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendingIntent);
 	}
 
@@ -284,8 +283,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1102: result of the overlay permission request
-        if ((requestCode == 1102) && (!Utils.checkOverlayPermission(this))) {
+        if ((requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) && (!Utils.checkOverlayPermission(this))) {
             // Unchecking fires LockScreenCheckListener, which sets isLockScreen to false.
             tgLockScreenSettings.setChecked(false);
         }

@@ -23,6 +23,7 @@ import valbedor.weather.forecast.database.PreferenceHelper;
 import valbedor.weather.forecast.models.Location.Address;
 import valbedor.weather.forecast.service.NotificationService;
 import valbedor.weather.forecast.weather.ItemClickListener;
+import valbedor.weather.forecast.widgets.WidgetUtils;
 import valbedor.weather.forecast.widgets.WidgetsProvider;
 
 import com.facebook.ads.Ad;
@@ -337,7 +338,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
      */
     private void updateWidget() {
         Intent intent = new Intent(this, WidgetsProvider.class);
-        intent.setAction("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE");
+        intent.setAction(WidgetUtils.WIDGET_ACTION_UPDATE);
         sendBroadcast(intent);
     }
 

@@ -488,7 +488,7 @@ public class AdapterLockScreen extends PagerAdapter implements
         context.stopService(new Intent(context, ServiceLockScreen.class));
     }
     private void sendBroadcastNotifi(){
-        context.sendBroadcast(new Intent("com.dailyforecast.weather.unlock"));
+        context.sendBroadcast(new Intent(Const.BROADCAST_ACTION_UNLOCK));
     }
     /**
      * The three observers are registered once in the constructor but removed whenever any page is
@@ -660,9 +660,7 @@ public class AdapterLockScreen extends PagerAdapter implements
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        long repeatInterval = AlarmManager.INTERVAL_DAY;
-        long triggerTime = calendar.getTimeInMillis();
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, repeatInterval, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -671,22 +669,22 @@ public class AdapterLockScreen extends PagerAdapter implements
      */
     private void startNotification() {
         // Notification at 6 AM
-        startANotif(111, 6, 0, 0);
+        startANotif(Const.NOTIF_ID_1, Const.NOTIF_HOUR_1, 0, 0);
         // Notification at 12 PM
-        startANotif(112, 12, 0, 0);
+        startANotif(Const.NOTIF_ID_2, Const.NOTIF_HOUR_2, 0, 0);
         // Notification at 6 PM
-        startANotif(113, 18, 0, 0);
+        startANotif(Const.NOTIF_ID_3, Const.NOTIF_HOUR_3, 0, 0);
     }
 
     private void cancelNotification() {
         // Each cancel must rebuild the PendingIntent with the same request code and an Intent for
         // the same service as startANotif, because the alarm manager matches alarms on those. The
-        // codes 111, 112 and 113 here must stay in step with startNotification.
+        // codes NOTIF_ID_1 to NOTIF_ID_3 here must stay in step with startNotification.
         Intent intent1 = new Intent(context, AlarmService.class);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getService(context, 111, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
-        am.cancel(PendingIntent.getService(context, 112, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
-        am.cancel(PendingIntent.getService(context, 113, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_1, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_2, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_3, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
     }
     /**
      * Runs on every minute tick and when page 0 is bound. Until page 0 has been built the two

@@ -25,7 +25,7 @@ public class Preference {
      * Replaces the whole stored list in one write; commit writes synchronously before returning.
      */
     public static void saveDataBase(Context context, List<Address> arrayAddres) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String array = gson.toJson(arrayAddres);
@@ -61,7 +61,7 @@ public class Preference {
     public static ArrayList<Address> getAndress(Context context) {
         SharedPreferences settings;
         List<Address> arrAddress;
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.contains(WEATHER_LIST)) {
             String jsonLevels = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();

@@ -46,6 +46,7 @@ import valbedor.weather.forecast.network.TaskType;
 import valbedor.weather.forecast.utility.DebugLog;
 import valbedor.weather.forecast.utility.UtilsLib;
 import valbedor.weather.forecast.utils.Utils;
+import valbedor.weather.forecast.weather.Const;
 import valbedor.weather.forecast.weather.OnMenuClickListener;
 import valbedor.weather.forecast.weather.OnMenuTouchListener;
 
@@ -296,12 +297,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             longInMillis = System.currentTimeMillis();
-            // A cached entry is drawn without a network request unless it is more than 1,800,000
-            // ms old (30 × 60 × 1000); because the test is strict, an entry exactly 30 minutes old
+            // A cached entry is drawn without a network request unless it is more than 30 minutes
+            // old; because the test is strict, an entry exactly 30 minutes old
             // is still used. A missing entry always triggers a request.
             if (weatherInDb != null) {
                 // cached data older than 30 minutes is requested again
-                if ((longInMillis - weatherInDb.getTime()) > 1800000L) {
+                if ((longInMillis - weatherInDb.getTime()) > Const.TIME_RELOAD_DATA_WEATHER) {
                     // reloadData
                     request();
                 } else {

@@ -182,7 +182,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The receiver is registered on the activity held in home and must be unregistered from
         // that same object in onDestroy. Registering twice or skipping that step would leak the
         // receiver.
-        home.registerReceiver(broadcastReceiverUnLock, new IntentFilter("com.dailyforecast.weather.unlock"));
+        home.registerReceiver(broadcastReceiverUnLock, new IntentFilter(Const.BROADCAST_ACTION_UNLOCK));
         setHasOptionsMenu(true);
     }
 
@@ -671,7 +671,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     /**
      * Request code 0 and the NotificationService target must match cancelNotificationSecond. The
-     * alarm starts now and repeats every 30 * 60 * 1000 = 1,800,000 ms. An existing alarm with a
+     * alarm starts now and repeats every half hour. An existing alarm with a
      * matching PendingIntent is replaced, not duplicated.
      */
     private void startNotificationSecond() {
@@ -680,7 +680,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 .getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class),
                         PendingIntent.FLAG_CANCEL_CURRENT);
         localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                30 * 60L * 1000L, localPendingIntent1);
+                AlarmManager.INTERVAL_HALF_HOUR, localPendingIntent1);
         // The service is also started directly, so the notification shows without waiting for the
         // first alarm delivery.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
@@ -691,19 +691,19 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 .getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class),
                         PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(pi);
-        // 1122 is the id of the posted second notification. Clearing it with the alarm keeps a
+        // NOTIFICATION_ID is the id of the posted second notification. Clearing it with the alarm keeps a
         // stale one from staying on screen.
-        NotificationManagerCompat.from(getContext()).cancel(1122);
+        NotificationManagerCompat.from(getContext()).cancel(NotificationService.NOTIFICATION_ID);
     }
 
     private void startNotification(){
-        startANotif(111, 6, 0, 0);
-        startANotif(112, 12, 0, 0);
-        startANotif(113, 18, 0, 0);
+        startANotif(Const.NOTIF_ID_1, Const.NOTIF_HOUR_1, 0, 0);
+        startANotif(Const.NOTIF_ID_2, Const.NOTIF_HOUR_2, 0, 0);
+        startANotif(Const.NOTIF_ID_3, Const.NOTIF_HOUR_3, 0, 0);
     }
 
     /**
-     * Request codes 111, 112 and 113 keep the three daily alarms apart, since they share one
+     * Request codes NOTIF_ID_1 to NOTIF_ID_3 keep the three daily alarms apart, since they share one
      * AlarmService intent. cancelNotification must use the same codes and target, or the alarms
      * keep firing.
      */
@@ -712,8 +712,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         PendingIntent localPendingIntent = PendingIntent.getService(getActivity(), id,
                 new Intent(getActivity(), AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         // The first trigger is today at that time, or tomorrow if it has already passed, so
-        // AlarmManager does not deliver it right away. The interval is 24 * 3600 * 1000 =
-        // 86,400,000 ms.
+        // AlarmManager does not deliver it right away. The interval is one day.
         Calendar localCalendar1 = Calendar.getInstance();
         localCalendar1.set(Calendar.HOUR_OF_DAY, hour);
         localCalendar1.set(Calendar.MINUTE, min);
@@ -722,16 +721,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (localCalendar1.getTimeInMillis() <= System.currentTimeMillis()) {
             localCalendar1.add(Calendar.DAY_OF_MONTH, 1);
         }
-        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar1.getTimeInMillis(), 24 * 3600L * 1000L,
+        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 localPendingIntent);
     }
 
     private void cancelNotification() {
         Intent notificationIntent = new Intent(getActivity(), AlarmService.class);
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getService(getActivity(), 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(getActivity(), 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(getActivity(), 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(getActivity(), Const.NOTIF_ID_1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(getActivity(), Const.NOTIF_ID_2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(getActivity(), Const.NOTIF_ID_3, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     class SettingsTypeToken extends TypeToken<Settings> {

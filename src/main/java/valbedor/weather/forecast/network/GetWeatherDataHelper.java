@@ -3,6 +3,7 @@ package valbedor.weather.forecast.network;
 import android.util.Log;
 
 import valbedor.weather.forecast.utils.Utils;
+import valbedor.weather.forecast.weather.Const;
 
 /**
  * Requests weather for one coordinate pair, throttled by last update time and guarded against
@@ -33,9 +34,9 @@ public class GetWeatherDataHelper {
     }
 
     public void getWeatherData(double latitude, double longitude, long lastUpdated) {
-        // Skips when updated less than 5 minutes (300000 ms) ago; a lastUpdated of 0 or less
+        // Skips when updated less than 5 minutes ago; a lastUpdated of 0 or less
         // always requests.
-        if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < 5 * 60 * 1000) {
+        if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < Const.REFRESH_DATA_TIME) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 5 minutes:: "
                     + "\nCurrent Time: " + Utils.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
                     + "\nUpdated Time: " + Utils.getDateTime(lastUpdated, "HH:mm:ss"));
@@ -49,8 +50,8 @@ public class GetWeatherDataHelper {
     }
 
     public void getWeatherDataOutsideApplication(double latitude, double longitude, long lastUpdated) {
-        // Callers outside the app use a wider 30 minute (1800000 ms) window.
-        if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < 30 * 60 * 1000) {
+        // Callers outside the app use a wider 30 minute window.
+        if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < Const.REFRESH_DATA_TIME_OUTSIDE_APPLICATION) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: "
                     + "\nCurrent Time: " + Utils.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
                     + "\nUpdated Time: " + Utils.getDateTime(lastUpdated, "HH:mm:ss"));

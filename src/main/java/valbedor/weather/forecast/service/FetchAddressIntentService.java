@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import valbedor.weather.forecast.models.GeoPlace;
+import valbedor.weather.forecast.utils.Constants;
 import valbedor.weather.forecast.utils.PlaceUtils;
 import valbedor.weather.forecast.utils.Utils;
 
@@ -39,8 +40,8 @@ public class FetchAddressIntentService extends IntentService {
 
         // A missing location extra fails at the first coordinate read; a missing receiver fails on
         // delivery.
-        Location location = intent.getParcelableExtra("com.dailyforecast.weather.LOCATION_DATA_EXTRA");
-        mReceiver = intent.getParcelableExtra("com.dailyforecast.weather.RECEIVER");
+        Location location = intent.getParcelableExtra(Constants.LOCATION_DATA_EXTRA);
+        mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 
         List<Address> addresses = null;
 
@@ -60,7 +61,7 @@ public class FetchAddressIntentService extends IntentService {
 
         // Four decimal places, e.g. 10.123456 becomes 10.1235; cache lookup and save both use this
         // form, so nearby fixes match.
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat(Constants.DECIMAL_FORMAT_LAT_LNG);
 
         // Handle case where no address was found.
         if (addresses == null || addresses.size() == 0) {
@@ -73,14 +74,14 @@ public class FetchAddressIntentService extends IntentService {
                 if (errorMessage.isEmpty()) {
                     errorMessage = "No address found";
                 }
-                deliverResultToReceiver(1, errorMessage);
+                deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             } else {
                 // Full name when location is enabled, short name otherwise; a fresh result below
                 // follows the same rule.
                 if (Utils.isLocationEnable(this)) {
-                    deliverResultToReceiver(0, findPlace.full_address_name);
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT, findPlace.full_address_name);
                 } else {
-                    deliverResultToReceiver(0, findPlace.short_address_name);
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT, findPlace.short_address_name);
                 }
             }
         } else {
@@ -107,9 +108,9 @@ public class FetchAddressIntentService extends IntentService {
             String shortName = TextUtils.join(", ", shortAddresName);
 
             if (Utils.isLocationEnable(this)) {
-                deliverResultToReceiver(0, fullName);
+                deliverResultToReceiver(Constants.SUCCESS_RESULT, fullName);
             } else {
-                deliverResultToReceiver(0, shortName);
+                deliverResultToReceiver(Constants.SUCCESS_RESULT, shortName);
             }
 
             // Caches the result by rounded coordinates for the fallback above.
@@ -124,7 +125,7 @@ public class FetchAddressIntentService extends IntentService {
 
     private void deliverResultToReceiver(int resultCode, String message) {
         Bundle bundle = new Bundle();
-        bundle.putString("com.dailyforecast.weather.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 }

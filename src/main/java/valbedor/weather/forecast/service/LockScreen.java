@@ -32,6 +32,7 @@ import valbedor.weather.forecast.utility.DebugLog;
 import valbedor.weather.forecast.utils.NotificationUtils;
 import valbedor.weather.forecast.utils.Utils;
 import valbedor.weather.forecast.weather.CirclePageIndicatorLockScreen;
+import valbedor.weather.forecast.weather.Const;
 import valbedor.weather.forecast.weather.OnMenuClickListener;
 import valbedor.weather.forecast.weather.OnTouchEventLockScreen;
 import valbedor.weather.forecast.weather.kenburnsview.KenBurnsView;
@@ -256,7 +257,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 if (!isLockScreen) {
                     stopSelf();
                     onDestroy();
-                    sendBroadcast(new Intent("com.dailyforecast.weather.unlock"));
+                    sendBroadcast(new Intent(Const.BROADCAST_ACTION_UNLOCK));
                 }
                 break;
             case R.id.iv_camera_lock:

@@ -100,9 +100,9 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
             // This is how you populate the data.
             widget.setRemoteAdapter(R.id.adapter_view_flipper, intent);
 
-            PendingIntent pendingIntentNext = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_NEXT");
-            PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW");
-            PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH");
+            PendingIntent pendingIntentNext = getPendingSelfIntent(context, WidgetUtils.WIDGET_UPDATE_ACTION_NEXT);
+            PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, WidgetUtils.WIDGET_UPDATE_ACTION_PREVIEW);
+            PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, WidgetUtils.WIDGET_REFRESH_ACTION);
 
             widget.setOnClickPendingIntent(R.id.iv_right, pendingIntentNext);
             widget.setOnClickPendingIntent(R.id.iv_left, pendingIntentPrevious);
@@ -169,15 +169,15 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
 
         // The non-empty check matters because on an empty list the previous-wrap would set the
         // index to -1.
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_NEXT") && listAddress.size() > 0) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_NEXT) && listAddress.size() > 0) {
             pushWidgetNext(context, widget);
         }
 
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW") && listAddress.size() > 0) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_PREVIEW) && listAddress.size() > 0) {
             pushWidgetPrevious(context, widget);
         }
 
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_REFRESH_ACTION)) {
             // Shows the animated icon at once. The success callback or the offline path puts back
             // ic_refresh.
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
@@ -189,7 +189,7 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
         }
 
 
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_ACTION_UPDATE)) {
             updateWidgets(context);
         }
     }
