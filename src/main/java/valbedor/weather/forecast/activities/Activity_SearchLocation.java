@@ -165,7 +165,7 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
                 boolean isExistAddress = false;
                 if(Preference.getAndress(this) != null){
                     for(int i = 0 ; i < Preference.getAndress(this).size() ; i++){
-                        Address tempAdress = (Address) Preference.getAndress(this).get(i);
+                        Address tempAdress = Preference.getAndress(this).get(i);
                         if(arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(tempAdress.getFormatted_address()) && tempAdress.getFormatted_address() != null){
                             isExistAddress = true;
                         }

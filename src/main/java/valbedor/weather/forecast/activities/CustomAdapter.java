@@ -87,7 +87,7 @@ public class CustomAdapter extends BaseAdapter {
             // When ads are active, every getView call creates and loads a native ad for this row.
             nativeAd = new NativeAd(rowView.getContext(), APVA_const.FB_NATIVE_PUB_ID);
             AdSettings.addTestDevice("8592A8B7CCB0882E3ADE3F2453D52607");
-            final View finalConvertView = rowView;
+            final View finalRowView = rowView;
             nativeAd.setAdListener(new AdListener() {
 
                 @Override
@@ -104,10 +104,10 @@ public class CustomAdapter extends BaseAdapter {
                         nativeAd.unregisterView();
                     }
 
-                    nativeAdContainer = (LinearLayout) finalConvertView.findViewById(R.id.native_ad_container);
+                    nativeAdContainer = (LinearLayout) finalRowView.findViewById(R.id.native_ad_container);
 
                     // Add the FB Ad View to the layout
-                    LayoutInflater inflater = LayoutInflater.from(finalConvertView.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(finalRowView.getContext());
                     // Inflating without attaching uses the container's layout params; the view is
                     // then added explicitly.
                     lladView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
@@ -135,8 +135,8 @@ public class CustomAdapter extends BaseAdapter {
                     nativeAdMedia.setNativeAd(nativeAd);
 
                     // Add the AdChoices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) finalConvertView.findViewById(R.id.ad_choices_container);
-                    AdChoicesView adChoicesView = new AdChoicesView(finalConvertView.getContext(), nativeAd, true);
+                    LinearLayout adChoicesContainer = (LinearLayout) finalRowView.findViewById(R.id.ad_choices_container);
+                    AdChoicesView adChoicesView = new AdChoicesView(finalRowView.getContext(), nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Register the Title and CTA button to listen for clicks.
@@ -164,9 +164,8 @@ public class CustomAdapter extends BaseAdapter {
 
         holder.llad = (LinearLayout) rowView.findViewById(R.id.ad);
         holder.llad.setVisibility(View.GONE);
-        final int contadorAnuncio = position;
         // Position 0 never shows the block. Positions 5 and 10 do, while 4 and 6 do not.
-        if (contadorAnuncio > 0 && contadorAnuncio % 5 == 0) {
+        if (position > 0 && position % 5 == 0) {
             holder.llad.setVisibility(View.VISIBLE);
         } else {
             holder.llad.setVisibility(View.GONE);

@@ -496,7 +496,7 @@ public class AdapterLockScreen extends PagerAdapter implements
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         Const.publisherTemPerature.removeObserver(this);
         Const.publisherDistance.removeObserver(this);
         Const.publisherTimeFormat.removeObserver(this);
@@ -505,7 +505,7 @@ public class AdapterLockScreen extends PagerAdapter implements
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
         // Pages are matched by identity with the view returned from instantiateItem.
-        return view == (View) object;
+        return view == object;
     }
 
     class ClickMenuListener implements View.OnClickListener {

@@ -28,8 +28,8 @@ public class Preference {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
-        String array = gson.toJson(arrayAddres);
-        editor.putString(WEATHER_LIST, array);
+        String json = gson.toJson(arrayAddres);
+        editor.putString(WEATHER_LIST, json);
         editor.commit();
     }
 
@@ -63,9 +63,9 @@ public class Preference {
         List<Address> arrAddress;
         settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.contains(WEATHER_LIST)) {
-            String jsonLevels = settings.getString(WEATHER_LIST, null);
+            String json = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
-            Address[] favoriteItems = gson.fromJson(jsonLevels, Address[].class);
+            Address[] favoriteItems = gson.fromJson(json, Address[].class);
             arrAddress = Arrays.asList(favoriteItems);
             // Arrays.asList is fixed-size; the copy lets addDataBase and removeDataBase modify the
             // list.

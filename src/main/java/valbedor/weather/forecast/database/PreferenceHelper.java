@@ -41,8 +41,7 @@ public class PreferenceHelper {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         // Defaults to false when the flag was never saved.
-        boolean change = sharedPreferences.getBoolean(key, false);
-        return change;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     /**
@@ -70,16 +69,14 @@ public class PreferenceHelper {
         // A missing key yields "", for which Gson returns null, so callers must handle a null
         // result.
         String json = prefs.getString(key, "");
-        Object obj = gson.fromJson(json, type);
-        return obj;
+        return gson.fromJson(json, type);
     }
 
     public static String getStringKey(String key, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key returns "fail"; Boolean.parseBoolean("fail") is false, so BaseFragment's
         // status checks read it as off.
-        String imei = prefs.getString(key, "fail");
-        return imei;
+        return prefs.getString(key, "fail");
     }
 
     public static void saveIntSPR(String key, int value, Context context) {
@@ -91,8 +88,7 @@ public class PreferenceHelper {
     public static int getIntSPR(String key, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // 0 is returned both for a missing key and for a stored 0.
-        int imei = prefs.getInt(key, 0);
-        return imei;
+        return prefs.getInt(key, 0);
     }
 
     public static void saveApiKeyFindLocation(Context context,String api) {
@@ -104,8 +100,7 @@ public class PreferenceHelper {
     public static String getApiKeyFindLocation(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Empty string when no key has been saved.
-        String imei = prefs.getString("API_KEY","");
-        return imei;
+        return prefs.getString("API_KEY","");
     }
 
 

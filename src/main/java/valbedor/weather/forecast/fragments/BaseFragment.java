@@ -114,18 +114,15 @@ public class BaseFragment extends Fragment implements OnBackPressListener,
      * "fail" default, reads as false.
      */
     public boolean isStatusTimeFormat() {
-        String timeformat = PreferenceHelper.getStringKey("KEY_TIME_FORMAT", getContext());
-        return Boolean.parseBoolean(timeformat);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", getContext()));
     }
 
     public boolean isStatusTemperature() {
-        String temperature = PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext());
-        return Boolean.parseBoolean(temperature);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 
     public boolean isStatusDistance() {
-        String distance = PreferenceHelper.getStringKey("KEY_DISTANCE", getContext());
-        return Boolean.parseBoolean(distance);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", getContext()));
     }
 
 

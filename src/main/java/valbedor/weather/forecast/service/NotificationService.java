@@ -193,8 +193,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     public boolean isStatusTimeFormat() {
-        String changeTime = PreferenceHelper.getStringKey("KEY_TIME_FORMAT", this);
-        return Boolean.parseBoolean(changeTime);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", this));
 
     }
 

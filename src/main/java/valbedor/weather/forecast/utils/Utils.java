@@ -754,8 +754,7 @@ public class Utils {
     public static void stopLockScreenService(Context context){
         try {
             if (Utils.isMyServiceRunning(context, LockScreen.class)) {
-                Intent mLockScreenServiceIntend = new Intent(context, LockScreen.class);
-                context.stopService(mLockScreenServiceIntend);
+                context.stopService(new Intent(context, LockScreen.class));
             }
         } catch (Exception ex) {
         }

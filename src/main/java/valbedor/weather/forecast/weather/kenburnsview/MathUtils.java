@@ -17,7 +17,7 @@ public final class MathUtils {
     protected static float truncate(float number, int precision) {
         // This rounds half up rather than truncating. For 1.77777 with precision 3, 1777.77 rounds
         // to 1778, giving 1.778.
-        float prec = (float) Math.pow(10d, (double) precision);
+        float prec = (float) Math.pow(10d, precision);
         return (float) Math.round(number * prec) / prec;
     }
 
