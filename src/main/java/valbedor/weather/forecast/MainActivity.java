@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
 	 * Read by network callbacks and cleared in onDestroy.
 	 */
 	public volatile boolean activityRunning = true;
-	private boolean isClickIconLock=false;
+	private boolean isLockScreenOn=false;
 	private LinearLayout llLockHome;
 	private RelativeLayout rlOptionHome;
 	private boolean isHasWidget;
@@ -398,18 +398,18 @@ public class MainActivity extends BaseActivity
 	 * REQUEST_WIFI_SETTINGS.
 	 */
 	public boolean goToWifiSettingsIfDisconnected() {
-		boolean Connected = true;
-		NetworkInfo mWifi = mConnectivityManager.getActiveNetworkInfo();
+		boolean settingsOpened = true;
+		NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
 
-		if (mWifi != null && mWifi.isConnected()) {
-			Connected = false;
+		if (activeNetwork != null && activeNetwork.isConnected()) {
+			settingsOpened = false;
 		} else {
 
 			Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			startActivityForResult(intent, REQUEST_WIFI_SETTINGS);
-			Connected = true;
+			settingsOpened = true;
 		}
-		return Connected;
+		return settingsOpened;
 	}
 
 	/**
@@ -544,9 +544,9 @@ public class MainActivity extends BaseActivity
 					}
 					// A null address means no current-location address has been saved under
 					// KEY_OBJECT_ADDRESS.
-					Type TYPE=new TypeToken<Address>(){}.getType();
+					Type addressType=new TypeToken<Address>(){}.getType();
 					boolean isCurrebtLocation=PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
-					Address address=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", TYPE, MainActivity.this);
+					Address address=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, MainActivity.this);
 					if(address==null&&isCurrebtLocation) {
 						requestLocationIP(true);
 					}else{
@@ -630,8 +630,8 @@ public class MainActivity extends BaseActivity
 	 */
 	public void updateUILocationService(){
 		ArrayList<Address> listAddress= new ArrayList<Address>();
-		Type TYPE=new TypeToken<Address>(){}.getType();
-		Address address=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", TYPE, getContext());
+		Type addressType=new TypeToken<Address>(){}.getType();
+		Address address=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, getContext());
 		isStateCurrentLocation=PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 		if (isStateCurrentLocation && address != null) {
 			listAddress.add(address);
@@ -814,13 +814,13 @@ public class MainActivity extends BaseActivity
 			public void onClick(View v) {
 				// The preference is read at tap time, so changes made by the lock-screen service
 				// or the drawer are picked up.
-				isClickIconLock=PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", MainActivity.this.getContext());
+				isLockScreenOn=PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", MainActivity.this.getContext());
 				Const.isCheckTgLockScreen=false;
-				if(isClickIconLock){
+				if(isLockScreenOn){
 					showMenuKeepLock();
 				}else{
-					boolean isRequestOverlayPermission=Utils.checkOverlayPermission(MainActivity.this);
-					if(isRequestOverlayPermission){
+					boolean hasOverlayPermission=Utils.checkOverlayPermission(MainActivity.this);
+					if(hasOverlayPermission){
 						PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true,MainActivity.this.getContext());
 						ivLockHome.setImageResource(R.drawable.ic_lock_home);
 						// onStateLockScreenListener must have been registered through
@@ -869,8 +869,8 @@ public class MainActivity extends BaseActivity
 	 * background.
 	 */
 	private void stateIconLockHome(){
-		isClickIconLock=PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
-		if(isClickIconLock){
+		isLockScreenOn=PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+		if(isLockScreenOn){
 			ivLockHome.setImageResource(R.drawable.ic_lock_home);
 		}else{
 			ivLockHome.setImageResource(R.drawable.ic_unlock_home);
@@ -883,8 +883,8 @@ public class MainActivity extends BaseActivity
 		llTitleToolbar.setClickable(enable);
 	}
 		
-	public void changeToobarIcon(Drawable id) {
-		mToolbar.setNavigationIcon(id);
+	public void changeToobarIcon(Drawable icon) {
+		mToolbar.setNavigationIcon(icon);
 	}
 
 	public void setTitleToolbar(String txt) {
@@ -998,8 +998,8 @@ public class MainActivity extends BaseActivity
 		// The overlay request repeats the lock-screen enable steps used in the lock-icon click handler once
 		// the overlay check passes. Either way, the icon is then resynced from the preference.
 		if(requestCode==Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS){
-			boolean isRequestOverlayPermission=Utils.checkOverlayPermission(this);
-			if(isRequestOverlayPermission){
+			boolean hasOverlayPermission=Utils.checkOverlayPermission(this);
+			if(hasOverlayPermission){
 				PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
 				ivLockHome.setImageResource(R.drawable.ic_lock_home);
 				onStateLockScreenListener.onStateLock(true,"LOCK_HOME");
@@ -1033,9 +1033,9 @@ public class MainActivity extends BaseActivity
 	}
 
 	private void updateWidget() {
-		Intent mIntent = new Intent(this, WidgetsProvider.class);
-		mIntent.setAction(WidgetUtils.WIDGET_ACTION_UPDATE);
-		sendBroadcast(mIntent);
+		Intent intent = new Intent(this, WidgetsProvider.class);
+		intent.setAction(WidgetUtils.WIDGET_ACTION_UPDATE);
+		sendBroadcast(intent);
 	}
 
 	private void closeLoadingView() {
@@ -1078,51 +1078,51 @@ public class MainActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onFailure(TaskType TAG, int statusCode, String message) {
-		super.onFailure(TAG, statusCode, message);
+	public void onFailure(TaskType taskType, int statusCode, String message) {
+		super.onFailure(taskType, statusCode, message);
 		// Only the current-location IP lookup is handled here, and only while the activity is
 		// alive.
-		if(TAG.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
+		if(taskType.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
 			showSreenHomeCurrentLocationIPOff();
 		}
 	}
 
 	@Override
-	public void onError(TaskType TAG, int statusCode, String message) {
-		super.onError(TAG, statusCode, message);
-		if(TAG.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
+	public void onError(TaskType taskType, int statusCode, String message) {
+		super.onError(taskType, statusCode, message);
+		if(taskType.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
 			closeLoadingView();
 			showSreenHomeCurrentLocationIPOff();
 		}
 	}
 	
 	@Override
-	public void onSuccess(TaskType TAG, String response) {
-		super.onSuccess(TAG, response);
-		if(TAG.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
+	public void onSuccess(TaskType taskType, String response) {
+		super.onSuccess(taskType, response);
+		if(taskType.equals(TaskType.CURRENT_LOCATION_IP)&&activityRunning){
 			ivLocation.setVisibility(View.VISIBLE);
 			LocationNetwork locationNetwork=parseJsonLocationNetwork(response);
-			Address address2=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>(){}.getType(), getContext());
+			Address currentAddress=(Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>(){}.getType(), getContext());
 			// The network result is used only when no address is saved yet. After that, the saved
 			// address wins and the response is ignored. Example name: city "Paris", country
 			// "France" gives "Paris,France". An answer that cannot be read, with no address saved,
 			// is handled as a failed lookup.
-			if(address2==null&&locationNetwork==null){
+			if(currentAddress==null&&locationNetwork==null){
 				showSreenHomeCurrentLocationIPOff();
 				return;
 			}
-			if(address2==null){
-				address2=new Address();
-				address2.setFormatted_address(locationNetwork.getCity()+","+locationNetwork.getCountry());
+			if(currentAddress==null){
+				currentAddress=new Address();
+				currentAddress.setFormatted_address(locationNetwork.getCity()+","+locationNetwork.getCountry());
 				Geometry geometry=new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude()));
-				address2.setGeometry(geometry);
-				PreferenceHelper.saveObjectSPR(address2, "KEY_OBJECT_ADDRESS", getContext());
+				currentAddress.setGeometry(geometry);
+				PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getContext());
 				PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
 			}
 
 			arrAddress.clear();
 			// The current-location address always takes index 0, ahead of the saved addresses.
-			arrAddress.add(0, address2);
+			arrAddress.add(0, currentAddress);
 			if (Preference.getAndress(this) != null) {
 				arrAddress.addAll(Preference.getAndress(this));	
 			}
@@ -1176,12 +1176,12 @@ public class MainActivity extends BaseActivity
 	 * replace() removes the current fragment in the container. Exceptions from the transaction are
 	 * dropped.
 	 */
-	public void pushFragment(Fragment fragment, Boolean sharedElement) {
+	public void pushFragment(Fragment fragment, Boolean addToBackStack) {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.container, fragment);
-			if (sharedElement)
+			if (addToBackStack)
 				ft.addToBackStack(null);
 			else
 				clearBackStack();
@@ -1247,9 +1247,9 @@ public class MainActivity extends BaseActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.msg_exit_app);
 
-		View rateView = getLayoutInflater().inflate(
+		View exitAppView = getLayoutInflater().inflate(
 				R.layout.dialog_exit_app_2, null);
-		((CheckBox) rateView.findViewById(R.id.cb_never_show_again))
+		((CheckBox) exitAppView.findViewById(R.id.cb_never_show_again))
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity
 						editor.apply();
 					}
 				});
-		builder.setView(rateView);
+		builder.setView(exitAppView);
 
 		builder.setPositiveButton(R.string.btn_yes, new OnClickListener() {
 			@Override
@@ -1415,8 +1415,8 @@ public class MainActivity extends BaseActivity
 	/**
 	 * Passing true makes both title views non-clickable; false makes them clickable again.
 	 */
-	public void enableTextTitle(boolean trueOrFalse) {
-		if(trueOrFalse){
+	public void enableTextTitle(boolean disable) {
+		if(disable){
 			llLocation.setClickable(false);
 			llTitleToolbar.setClickable(false);
 		}else{
@@ -1502,7 +1502,7 @@ public class MainActivity extends BaseActivity
 	 * Updates only the icon. The preference is written by the callers.
 	 */
 	@Override
-	public void onStateLock(boolean isState,String TAG) {
+	public void onStateLock(boolean isState,String tag) {
 		if(isState){
 			ivLockHome.setImageResource(R.drawable.ic_lock_home);
 		}else{

@@ -107,9 +107,9 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
         }
     }
     @Override
-    public void onSuccess(TaskType TAG, String response) {
-        super.onSuccess(TAG, response);
-        if(TAG.equals(TaskType.LOCATION_REQUEST)){
+    public void onSuccess(TaskType taskType, String response) {
+        super.onSuccess(taskType, response);
+        if(taskType.equals(TaskType.LOCATION_REQUEST)){
             ResultSearch resultSearch = parseJsonResult(response);
             if(resultSearch != null){
                 // The field is replaced along with a new adapter, because onClick indexes
@@ -142,8 +142,8 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
     }
 
     @Override
-    public void onFailure(TaskType TAG, int rCode, String errorMessage) {
-        super.onFailure(TAG, rCode, errorMessage);
+    public void onFailure(TaskType taskType, int code, String errorMessage) {
+        super.onFailure(taskType, code, errorMessage);
     }
 
     /**

@@ -163,46 +163,46 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 
     class TemperatureCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            settings.isTemperature = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            settings.isTemperature = isChecked;
 
         }
     }
 
     class DistanceCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            settings.isDistance = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            settings.isDistance = isChecked;
         }
     }
 
     class TimeFormatCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            settings.isTimeFormat = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            settings.isTimeFormat = isChecked;
         }
     }
     class LockScreenCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Turning the toggle on without overlay permission opens the request. isLockScreen is
             // true until onActivityResult possibly turns it off.
-            if (b && (!Utils.checkOverlayPermission(Activity_Setting.this))) {
+            if (isChecked && (!Utils.checkOverlayPermission(Activity_Setting.this))) {
                 Utils.requestOverlayPermission(Activity_Setting.this);
             }
-            settings.isLockScreen = b;
+            settings.isLockScreen = isChecked;
         }
     }
 	class NotifiCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		    settings.isNotifi = b;
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		    settings.isNotifi = isChecked;
 		}
 	}
 	class NotifiSecondCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		    settings.isNotifiSecond = b;
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		    settings.isNotifiSecond = isChecked;
 		}
 	}
 

@@ -149,12 +149,11 @@ public class AdActivityLast extends Activity implements View.OnClickListener {
         rotateAnimation.setDuration(3000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         findViewById(R.id.img1).startAnimation(rotateAnimation);
-        // This is this class's own no-argument method, not Activity's. It must run after the
-        // layout is set because it looks up views in it.
-        setContentView();
+        // Must run after the layout is set because it looks up views in it.
+        initViews();
     }
 
-    private void setContentView() {
+    private void initViews() {
         btnNo = (Button) findViewById(R.id.btn_no);
         btnNo.setOnClickListener(this);
 
@@ -218,7 +217,7 @@ public class AdActivityLast extends Activity implements View.OnClickListener {
 
     private void showAd() {
         // Re-reads the static list because the background fetch may have filled it since
-        // setContentView.
+        // initViews.
         arrAdData = AdData.getArrAdDataExit();
         boolean isAdVisible = arrAdData.size() > 0;
         if (isAdVisible) {
@@ -227,9 +226,9 @@ public class AdActivityLast extends Activity implements View.OnClickListener {
             // A frozen RecyclerView suppresses scrolling and layout updates.
             ad_exit_recycle_view.setLayoutFrozen(true);
             // Four columns, with rows stacked vertically.
-            GridLayoutManager llm = new GridLayoutManager(this, 4);
-            llm.setOrientation(LinearLayoutManager.VERTICAL);
-            ad_exit_recycle_view.setLayoutManager(llm);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            ad_exit_recycle_view.setLayoutManager(layoutManager);
             AdViewAdapter adViewAdapter = new AdViewAdapter(mContext, arrAdData);
             ad_exit_recycle_view.setAdapter(adViewAdapter);
             ItemClickSupport.addTo(ad_exit_recycle_view).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -365,7 +364,7 @@ public class AdActivityLast extends Activity implements View.OnClickListener {
                     adData.setApp_name(app_name);
                     adData.setPackage_name(package_name);
                     adData.setApp_icon(app_icon);
-                    // arrAdData is the object read from AdData in setContentView, so this fills
+                    // arrAdData is the object read from AdData in initViews, so this fills
                     // the shared exit list in place. The setter then stores the same reference
                     // again.
                     arrAdData.add(adData);

@@ -177,11 +177,11 @@ public class MyLocalAdsService extends Service {
                 // The exit screen is launched only when more than 170 entries arrived. With fewer
                 // entries, the list is still cached for later use.
                 if (arrAdDataExit != null && arrAdDataExit.size() > 170) {
-                    Intent adp = new Intent(MyLocalAdsService.this, AdActivityLast.class);
+                    Intent intent = new Intent(MyLocalAdsService.this, AdActivityLast.class);
                     // NEW_TASK is needed because the activity is started from a service context
                     // rather than an Activity.
-                    adp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(adp);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             } catch (Exception e){
             }

@@ -68,7 +68,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
      * builds a new adapter.
      */
     private boolean isDelete = false;
-    private LinearLayout nativeAdContainer1;
+    private LinearLayout nativeAdContainer;
     private NativeAd nativeAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +111,11 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
                     nativeAd.unregisterView();
                 }
 
-                nativeAdContainer1 = (LinearLayout) findViewById(R.id.ll_native_ad_container);
+                nativeAdContainer = (LinearLayout) findViewById(R.id.ll_native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 //Add the Ad view into the ad container.
-                LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer1, false);
-                nativeAdContainer1.addView(adView);
+                LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
+                nativeAdContainer.addView(adView);
                 // Create native UI using the ad metadata.
                 ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
                 TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
@@ -149,7 +149,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
                 clickableViews.add(nativeAdCallToAction);
                 // The whole container is registered, but only the title and the call-to-action
                 // button react to clicks.
-                nativeAd.registerViewForInteraction(nativeAdContainer1, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
 
             }
 

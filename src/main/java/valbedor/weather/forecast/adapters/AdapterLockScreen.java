@@ -680,11 +680,11 @@ public class AdapterLockScreen extends PagerAdapter implements
         // Each cancel must rebuild the PendingIntent with the same request code and an Intent for
         // the same service as startANotif, because the alarm manager matches alarms on those. The
         // codes NOTIF_ID_1 to NOTIF_ID_3 here must stay in step with startNotification.
-        Intent intent1 = new Intent(context, AlarmService.class);
+        Intent intent = new Intent(context, AlarmService.class);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_1, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
-        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_2, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
-        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_3, intent1, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_1, intent, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_2, intent, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
+        am.cancel(PendingIntent.getService(context, Const.NOTIF_ID_3, intent, PendingIntent.FLAG_CANCEL_CURRENT)); // Здесь передаем то же самое значение, которое использовали для установки уведомления
     }
     /**
      * Runs on every minute tick and when page 0 is bound. Until page 0 has been built the two

@@ -88,21 +88,21 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
     }
 
     private void showDialog(final int position) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle(R.string.dialog_delete_address);
-        alertDialog.setMessage(R.string.dialog_msg_delete_address);
-        alertDialog.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.dialog_delete_address);
+        builder.setMessage(R.string.dialog_msg_delete_address);
+        builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 removeItem(position);
             }
         });
         // The cancel button has an empty handler; the dialog just closes.
-        alertDialog.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     /**

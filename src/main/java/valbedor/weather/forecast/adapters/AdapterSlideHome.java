@@ -69,7 +69,7 @@ public class AdapterSlideHome extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View convertview;
         ViewHolder holder;
         // Re-read on every page build, so both pages use the entity's current data.
@@ -77,7 +77,7 @@ public class AdapterSlideHome extends PagerAdapter {
 
         if (position == 0) {
             holder = new ViewHolder();
-            convertview = inflater.inflate(R.layout.item_home_left, view, false);
+            convertview = inflater.inflate(R.layout.item_home_left, container, false);
             assert convertview != null;
             holder.ivWeather = (ImageView) convertview.findViewById(R.id.iv_Weather_Left);
             holder.tvHumidity = (TextView) convertview.findViewById(R.id.tvHumidity);
@@ -99,12 +99,12 @@ public class AdapterSlideHome extends PagerAdapter {
             } else {
                 holder.tvWindChill.setText("" + Math.round(Utils.convertFtoC(currently.getApparentTemperature())));
             }
-            view.addView(convertview);
+            container.addView(convertview);
             return convertview;
         }
 
         holder = new ViewHolder();
-        convertview = inflater.inflate(R.layout.item_home_right, view, false);
+        convertview = inflater.inflate(R.layout.item_home_right, container, false);
         holder.ivWeather = (ImageView) convertview.findViewById(R.id.iv_Weather);
         holder.tvDewPoint = (TextView) convertview.findViewById(R.id.tvDewPoint);
         // Visibility is written into the view with id tvCloudCover.
@@ -125,7 +125,7 @@ public class AdapterSlideHome extends PagerAdapter {
         } else {
             holder.tvVisibility.setText(currently.getVisibility() + " mi");
         }
-        view.addView(convertview);
+        container.addView(convertview);
         return convertview;
     }
 

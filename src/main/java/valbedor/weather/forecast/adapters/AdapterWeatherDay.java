@@ -24,15 +24,15 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
     private ArrayList<DataDay> arrDataDay;
     protected Context mContext;
     private String mTimeZone;
-    private boolean isCheck;
+    private boolean isFahrenheit;
     OnMenuClickListener onMenuClickListener;
     private OnMenuTouchListener onMenuTouchListener;
 
-    public AdapterWeatherDay(Context context, ArrayList<DataDay> arrDataDay, String mTimezone, boolean isCheck, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
+    public AdapterWeatherDay(Context context, ArrayList<DataDay> arrDataDay, String mTimezone, boolean isFahrenheit, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
         this.mContext = context;
         this.arrDataDay = arrDataDay;
         this.mTimeZone = mTimezone;
-        this.isCheck = isCheck;
+        this.isFahrenheit = isFahrenheit;
         this.onMenuClickListener = onMenuClickListener;
         this.onMenuTouchListener = onMenuTouchListener;
     }
@@ -77,7 +77,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
 
 
         //Fahrenheit or Celsius; single digits get a leading zero
-        if (isCheck) {
+        if (isFahrenheit) {
             // Padding tests the rounded value, so 9.4 shows "09" but 9.6 shows "10". Only 0 to 9
             // get a leading zero; -5 stays "-5".
             if (tempMinF < 10 && tempMinF >= 0) {

@@ -28,15 +28,15 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
     private OnMenuClickListener onMenuClickListener;
     private OnMenuTouchListener onMenuTouchListener;
     private String mTimeZone;
-    private boolean isCheckTemperature;
+    private boolean isFahrenheit;
     private boolean isFormatHour;
 
-    public AdapterWeatherHour(Context context, ArrayList<DataHour> arrData, String mTimeZone, boolean isCheckTemperature, boolean isFormatHour, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
+    public AdapterWeatherHour(Context context, ArrayList<DataHour> arrData, String mTimeZone, boolean isFahrenheit, boolean isFormatHour, OnMenuClickListener onMenuClickListener, OnMenuTouchListener onMenuTouchListener) {
         this.mContext = context;
         this.mTimeZone = mTimeZone;
         this.arrData = arrData;
         this.isFormatHour = isFormatHour;
-        this.isCheckTemperature = isCheckTemperature;
+        this.isFahrenheit = isFahrenheit;
         this.onMenuClickListener = onMenuClickListener;
         this.onMenuTouchListener = onMenuTouchListener;
     }
@@ -70,7 +70,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
         holder.ivIconHourly.setImageResource(Utils.getIconWeatherMin(mDataHourly.getIcon()));
         // When true, the raw temperature is shown; otherwise it is converted with convertFtoC.
         // Values are rounded but, unlike the daily list, never zero-padded.
-        if (isCheckTemperature) {
+        if (isFahrenheit) {
             holder.tvTemperature.setText(String.valueOf(Math.round(mDataHourly.getTemperature())));
         } else {
             holder.tvTemperature.setText(String.valueOf(Math.round(Utils.convertFtoC(mDataHourly.getTemperature()))));

@@ -30,8 +30,8 @@ public class PreferenceHelper {
      * Each flag lives in its own preferences file named after the key, so getBooleanSPR must be
      * called with the same key.
      */
-    public static void saveBooleanSPR(String key, boolean isValue, Context activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(key, Context.MODE_PRIVATE);
+    public static void saveBooleanSPR(String key, boolean isValue, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, isValue);
         editor.commit();
@@ -48,11 +48,11 @@ public class PreferenceHelper {
      * Writes to the default preferences, the same store getStringKey, getObjectSPR and getIntSPR
      * read from.
      */
-    public static void saveStringSPR(String key, String value, Context activity) {
-        SharedPreferences.Editor sharedPref = PreferenceManager.
-                getDefaultSharedPreferences(activity).edit();
-        sharedPref.putString(key, value);
-        sharedPref.commit();
+    public static void saveStringSPR(String key, String value, Context context) {
+        SharedPreferences.Editor editor = PreferenceManager.
+                getDefaultSharedPreferences(context).edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     public static void saveObjectSPR(Object object, String key, Context context) {
@@ -80,9 +80,9 @@ public class PreferenceHelper {
     }
 
     public static void saveIntSPR(String key, int value, Context context) {
-        SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPref.putInt(key, value);
-        sharedPref.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static int getIntSPR(String key, Context context) {
@@ -92,9 +92,9 @@ public class PreferenceHelper {
     }
 
     public static void saveApiKeyFindLocation(Context context,String api) {
-        SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPref.putString("API_KEY", api);
-        sharedPref.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString("API_KEY", api);
+        editor.commit();
     }
 
     public static String getApiKeyFindLocation(Context context) {

@@ -332,8 +332,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
 
-        double sLongitude = mAddress.getGeometry().getLocation().getLng();
-        double sLatitude = mAddress.getGeometry().getLocation().getLat();
+        double longitude = mAddress.getGeometry().getLocation().getLng();
+        double latitude = mAddress.getGeometry().getLocation().getLat();
 
         // Every exception in this block is swallowed, including one from a context that is no
         // longer attached.
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The progress dialog opened here is closed by Utils.dismissCurrentDialog in
                 // onSuccess, onError and onFailure.
                 Utils.showProgress(getContext(), getContext().getString(R.string.alert_loading_data));
-                getWeatherDataHelper.getWeatherData(sLatitude, sLongitude, lastUpdated);
+                getWeatherDataHelper.getWeatherData(latitude, longitude, lastUpdated);
             } else {
                 // When offline, no cached data is drawn. The background falls back to bg1, the
                 // spinner stops and a toast is shown.
@@ -394,10 +394,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // populate the Native Ad Template with the data
                 nativeAdContainer = (LinearLayout) view.findViewById(R.id.ll_native_ad_container);
-                LayoutInflater inflater1 = LayoutInflater.from(getContext());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
 
                 // Add the Native Ad View to the ad container
-                LinearLayout adView = (LinearLayout) inflater1.inflate(R.layout.ad_unit, nativeAdContainer, false);
+                LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
                 // A new ad_unit is inflated and added to the container on every load callback.
                 nativeAdContainer.addView(adView);
 
@@ -465,10 +465,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // populate the Native Ad Template with the data
                 nativeAdContainer1 = (LinearLayout) view.findViewById(R.id.native_ad_container);
-                LayoutInflater inflater1 = LayoutInflater.from(getContext());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
 
                 // Add the Native Ad View to the ad container
-                LinearLayout adView1 = (LinearLayout) inflater1.inflate(R.layout.ad_unit, nativeAdContainer1, false);
+                LinearLayout adView1 = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer1, false);
                 nativeAdContainer1.addView(adView1);
 
                 // Set the Text.
@@ -600,12 +600,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * after the cache and screen are updated.
      */
     @Override
-    public void onSuccess(TaskType TAG, String respones) {
+    public void onSuccess(TaskType taskType, String respones) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + mAddress.getFormatted_address());
         closeLoadingView();
         Utils.dismissCurrentDialog();
         swipeRefreshLayout.setRefreshing(false);
-        if (TAG.equals(TaskType.WEATHER_REQUEST)) {
+        if (taskType.equals(TaskType.WEATHER_REQUEST)) {
             // The helper's requesting flag is cleared before the response is parsed. A response
             // that fails to parse still leaves the helper ready for the next request.
             getWeatherDataHelper.setRequesting(false);
@@ -630,7 +630,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mainActivity.clickLocation(true);
         }
 
-        super.onSuccess(TAG, respones);
+        super.onSuccess(taskType, respones);
     }
 
     /**
@@ -850,8 +850,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * shown.
      */
     @Override
-    public void onFailure(TaskType TAG, int code, String msg) {
-        super.onFailure(TAG, code, msg);
+    public void onFailure(TaskType taskType, int code, String msg) {
+        super.onFailure(taskType, code, msg);
         getWeatherDataHelper.setRequesting(false);
         closeLoadingView();
         Utils.dismissCurrentDialog();
@@ -866,12 +866,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * weather requests.
      */
     @Override
-    public void onError(TaskType TAG, int code, String msg) {
+    public void onError(TaskType taskType, int code, String msg) {
         closeLoadingView();
         Utils.dismissCurrentDialog();
         swipeRefreshLayout.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + mAddress.getFormatted_address());
-        if (TAG.equals(TaskType.WEATHER_REQUEST)) {
+        if (taskType.equals(TaskType.WEATHER_REQUEST)) {
             getWeatherDataHelper.setRequesting(false);
             mainActivity.clickLocation(true);
             // An error with code -101 keeps the current background. Every other code resets the
@@ -885,7 +885,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 showToast(msg);
             }
         }
-        super.onError(TAG, code, msg);
+        super.onError(taskType, code, msg);
     }
 
     /**
@@ -961,10 +961,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.rl_day:
                 mainActivity.weatherListDayFragment = new WeatherListDayFragment();
-                Bundle bundleDay2 = new Bundle();
-                bundleDay2.putSerializable("KEY_DAY", arrDataDay);
-                bundleDay2.putString("KEY_TIMEZONE", mTimezone);
-                mainActivity.weatherListDayFragment.setArguments(bundleDay2);
+                Bundle bundleDay = new Bundle();
+                bundleDay.putSerializable("KEY_DAY", arrDataDay);
+                bundleDay.putString("KEY_TIMEZONE", mTimezone);
+                mainActivity.weatherListDayFragment.setArguments(bundleDay);
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.pushFragment(mainActivity.weatherListDayFragment, true);
@@ -976,10 +976,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             case R.id.ll_hour:
                 mainActivity.weatherListHourFragment = new WeatherListHourFragment();
-                Bundle bundleHour2 = new Bundle();
-                bundleHour2.putSerializable("KEY_HOURLY", arrDataHour);
-                bundleHour2.putString("KEY_TIMEZONE", mTimezone);
-                mainActivity.weatherListHourFragment.setArguments(bundleHour2);
+                Bundle bundleHour = new Bundle();
+                bundleHour.putSerializable("KEY_HOURLY", arrDataHour);
+                bundleHour.putString("KEY_TIMEZONE", mTimezone);
+                mainActivity.weatherListHourFragment.setArguments(bundleHour);
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.pushFragment(mainActivity.weatherListHourFragment, true);

@@ -566,11 +566,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
     }
     @Override
-    public void onStateLock(boolean isState, String TAG) {
+    public void onStateLock(boolean isState, String tag) {
         // This is a programmatic change, so LockScreenCheckedListener ignores it unless a touch
         // has just set the flag.
         tgLockScreen.setChecked(isState);
-        tag = TAG;
+        this.tag = tag;
     }
 
     public interface NavigationDrawerCallbacks {
@@ -675,12 +675,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * matching PendingIntent is replaced, not duplicated.
      */
     private void startNotificationSecond() {
-        AlarmManager localAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent localPendingIntent1 = PendingIntent
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent
                 .getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class),
                         PendingIntent.FLAG_CANCEL_CURRENT);
-        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                AlarmManager.INTERVAL_HALF_HOUR, localPendingIntent1);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // The service is also started directly, so the notification shows without waiting for the
         // first alarm delivery.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
@@ -708,21 +708,21 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * keep firing.
      */
     private void startANotif(int id, int hour, int min, int sec){
-        AlarmManager localAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent localPendingIntent = PendingIntent.getService(getActivity(), id,
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), id,
                 new Intent(getActivity(), AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         // The first trigger is today at that time, or tomorrow if it has already passed, so
         // AlarmManager does not deliver it right away. The interval is one day.
-        Calendar localCalendar1 = Calendar.getInstance();
-        localCalendar1.set(Calendar.HOUR_OF_DAY, hour);
-        localCalendar1.set(Calendar.MINUTE, min);
-        localCalendar1.set(Calendar.SECOND, sec);
-        localCalendar1.set(Calendar.MILLISECOND, 0);
-        if (localCalendar1.getTimeInMillis() <= System.currentTimeMillis()) {
-            localCalendar1.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
+        calendar.set(Calendar.SECOND, sec);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-                localPendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                pendingIntent);
     }
 
     private void cancelNotification() {

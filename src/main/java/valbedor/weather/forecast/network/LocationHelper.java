@@ -17,7 +17,7 @@ public class LocationHelper {
      * Limits key fetching to one attempt per instance; after that an empty key is sent to the
      * lookup as is.
      */
-    private boolean getNewApiKey = false;
+    private boolean apiKeyRequested = false;
 
     public LocationHelper(RequestCallback requestCallback) {
         this.requestCallback = requestCallback;
@@ -26,7 +26,7 @@ public class LocationHelper {
     public void getAddressFromNetwork(Context context) {
         String apiKey = PreferenceHelper.getApiKeyFindLocation(context);
 
-        if (apiKey.isEmpty() && !getNewApiKey) {
+        if (apiKey.isEmpty() && !apiKeyRequested) {
             getNewApiKey(context);
         } else {
             new VolleyNetworkService().getResponseNoDecodeFromRequestGet(NetworkServices.getAddressFromNetwork(apiKey), REQUEST_TAG, true, requestCallback, taskType);
@@ -34,7 +34,7 @@ public class LocationHelper {
     }
 
     private void getNewApiKey(final Context context) {
-        getNewApiKey = true;
+        apiKeyRequested = true;
 
         new VolleyNetworkService().getResponseFromRequestGet(NetworkServices.getApiKey(), REQUEST_TAG, true, new AsyncTask<Object, Object, Object[]>() {
             @Override

@@ -225,9 +225,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        double sLongitude, sLatitude;
-        sLongitude = mAddress.getGeometry().getLocation().getLng();
-        sLatitude = mAddress.getGeometry().getLocation().getLat();
+        double longitude, latitude;
+        longitude = mAddress.getGeometry().getLocation().getLng();
+        latitude = mAddress.getGeometry().getLocation().getLat();
         if (Utils.isNetworkConnected(this)) {
             long last = 0;
             // Update time of the cached entity, or 0 when nothing is cached.
@@ -236,7 +236,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                     TaskType.LOCK_WEATHER, this);
             // The reply arrives through onSuccess or one of the error callbacks, tagged
             // LOCK_WEATHER.
-            weatherDataHelper.getWeatherDataOutsideApplication(sLatitude, sLongitude, last);
+            weatherDataHelper.getWeatherDataOutsideApplication(latitude, longitude, last);
         } else {
             Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
             swipeRefreshLayout.setRefreshing(false);

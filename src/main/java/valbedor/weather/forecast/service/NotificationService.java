@@ -83,14 +83,14 @@ public class NotificationService extends IntentService implements Response.Error
         }
         //get address to show title
         mTitle = mAddress.getFormatted_address();
-        double sLongitude, sLatitude;
-        sLongitude = mAddress.getGeometry().getLocation().getLng();
-        sLatitude = mAddress.getGeometry().getLocation().getLat();
+        double longitude, latitude;
+        longitude = mAddress.getGeometry().getLocation().getLng();
+        latitude = mAddress.getGeometry().getLocation().getLat();
         if (Utils.isNetworkConnected(this)) {
             GetWeatherDataHelper weatherDataHelper = new GetWeatherDataHelper(
                     TaskType.NOTIFI_TEMP_WEATHER, this);
             // Passes -1 as the last-update argument, where LockScreen passes its cached time.
-            weatherDataHelper.getWeatherData(sLatitude, sLongitude, -1L);
+            weatherDataHelper.getWeatherData(latitude, longitude, -1L);
         }
     }
 
@@ -100,21 +100,21 @@ public class NotificationService extends IntentService implements Response.Error
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void customNotification() {
         // get states second notification config from the database
-        boolean isFirst = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
+        boolean isSecondNotificationOn = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
         // Setting off cancels the notification. With it on, a null weatherEntity (failed parse)
         // posts nothing and leaves the old notification.
-        if (!isFirst) {
+        if (!isSecondNotificationOn) {
             NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         } else {
             if (weatherEntity != null) {
                 Currently currently = weatherEntity.getCurrently();
                 // check to see if the weather is celsius or fahrenheit
-                boolean temperature = Boolean.parseBoolean(PreferenceHelper.getStringKey(
+                boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey(
                         "KEY_TEMPERATURE", this));
                 int temp;
                 String vWeatherSummary;
 
-                if (temperature) {
+                if (isFahrenheit) {
                     // temperature is in fahrenheit
                     temp = (int) Math.round(currently.getTemperature());
                     vWeatherSummary = temp + "\u00b0F (" + Utils
@@ -150,7 +150,7 @@ public class NotificationService extends IntentService implements Response.Error
 
                 //init builder
                 Notification.Builder builder = new Notification.Builder(this);
-                if (temperature) {
+                if (isFahrenheit) {
                     // The level argument picks the drawable level, so the icon displays temp.
                     builder.setSmallIcon(R.drawable.temp_image_f, temp);
                 } else {

@@ -606,8 +606,8 @@ public class Utils {
      * as extra choices. FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context.
      * Nothing opens if no listed app is installed.
      */
-    public static void shareApps(Context activity) {
-        if (activity != null) {
+    public static void shareApps(Context context) {
+        if (context != null) {
             String[] appsToShare = new String[] {
                     "facebook",
                     "twitter",
@@ -618,7 +618,7 @@ public class Utils {
             };
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             for(String anAppsToShare: appsToShare) {
-                Intent share = getShareIntent(activity, anAppsToShare);
+                Intent share = getShareIntent(context, anAppsToShare);
                 if (share != null) {
                     targetedShareIntents.add(share);
                 }
@@ -627,7 +627,7 @@ public class Utils {
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share app");
                 chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
-                activity.startActivity(chooserIntent);
+                context.startActivity(chooserIntent);
             }
         }
     }
@@ -636,7 +636,7 @@ public class Utils {
      * Matches when the app name occurs in the lowercased package or activity name. If several
      * activities match, the last one's package is used. Returns null when none match.
      */
-    public static Intent getShareIntent(Context activity, String shareAppName) {
+    public static Intent getShareIntent(Context context, String shareAppName) {
         boolean found = false;
         Intent share = new Intent(Intent.ACTION_SEND);
         if(shareAppName.equals("gmail")){
@@ -645,7 +645,7 @@ public class Utils {
             share.setType("text/plain");
         }
 
-        List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(share, 0);
+        List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(share, 0);
         if(resInfo.isEmpty()) {
             return null;
         }
@@ -799,12 +799,12 @@ public class Utils {
     private static byte[] compress(String str) {
         byte[] bOuput = null;
         try {
-            ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-            GZIPOutputStream gos = new GZIPOutputStream(obj);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(str.length());
+            GZIPOutputStream gos = new GZIPOutputStream(byteStream);
             gos.write(str.getBytes("UTF-8"));
             gos.close();
-            bOuput = obj.toByteArray();
-            obj.close();
+            bOuput = byteStream.toByteArray();
+            byteStream.close();
         } catch (Exception ex) {
         }
         // Returns null if compression fails. Any exception is swallowed.
@@ -918,13 +918,13 @@ public class Utils {
     }
 
     /**
-     * url is a drawable resource ID, not an address. A null context skips loading.
+     * drawableId is a drawable resource ID, not an address. A null context skips loading.
      */
-    public static void loadImageWithGlide(Context context, int url, ImageView imageView) {
+    public static void loadImageWithGlide(Context context, int drawableId, ImageView imageView) {
         if(context != null) {
             try {
                 Glide.with(context)
-                    .load(url).into(imageView);
+                    .load(drawableId).into(imageView);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
             }

@@ -1,5 +1,5 @@
 package valbedor.weather.forecast.weather;
 
 public interface OnStateLockScreenListener {
-    void onStateLock(boolean isShow , String time);
+    void onStateLock(boolean isShow , String tag);
 }

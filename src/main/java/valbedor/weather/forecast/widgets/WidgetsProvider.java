@@ -113,11 +113,11 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
              * intents; instead the collection as a whole sets up a pending intent
              * template, which opens the settings screen.
              **/
-            Intent toastIntent = new Intent(context, Activity_Setting.class);
-            toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent settingsIntent = new Intent(context, Activity_Setting.class);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Using the widget id as the request code keeps one distinct template per widget.
             widget.setPendingIntentTemplate(R.id.adapter_view_flipper, PendingIntent.getActivity(context,
-                    appWidgetIds[i], toastIntent, 0));
+                    appWidgetIds[i], settingsIntent, 0));
 
             int size = listAddress.size();
             if (size > 0) {
@@ -284,19 +284,19 @@ public class WidgetsProvider extends AppWidgetProvider implements RequestCallbac
 
         addressFormatted = mAddress.getFormatted_address();
 
-        final double sLongitude = mAddress.getGeometry().getLocation().getLng();
-        final double sLatitude = mAddress.getGeometry().getLocation().getLat();
+        final double longitude = mAddress.getGeometry().getLocation().getLng();
+        final double latitude = mAddress.getGeometry().getLocation().getLat();
         if (Utils.isNetworkConnected(context)) {
             long updatedTime = 0;
             // The cached update time is passed only when the cached entity is for these exact
             // coordinates, compared as strings from String.valueOf. For any other place it stays
             // 0.
-            if (Const.weatherEntity != null && String.valueOf(sLongitude).equals(Const.weatherEntity.getLongitude()) && String.valueOf(sLatitude).equals(Const.weatherEntity.getLatitude())) {
+            if (Const.weatherEntity != null && String.valueOf(longitude).equals(Const.weatherEntity.getLongitude()) && String.valueOf(latitude).equals(Const.weatherEntity.getLatitude())) {
                 updatedTime = Const.weatherEntity.getUpdatedTime();
             }
             // The result arrives through onSuccess, onFailure or onError, checked against
             // TaskType.WIDGET_WEATHER.
-            new GetWeatherDataHelper(TaskType.WIDGET_WEATHER, this).getWeatherDataOutsideApplication(sLatitude, sLongitude, updatedTime);
+            new GetWeatherDataHelper(TaskType.WIDGET_WEATHER, this).getWeatherDataOutsideApplication(latitude, longitude, updatedTime);
         } else {
             Toast.makeText(context, context.getString(R.string.network), Toast.LENGTH_LONG).show();
             // Without a network, a widget created in this same pass is left as built. Only later

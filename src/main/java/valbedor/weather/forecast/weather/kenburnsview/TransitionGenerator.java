@@ -11,10 +11,10 @@ public interface TransitionGenerator {
   /**
    * A generator must override this method.
    *
-   * @param currentRectRatio: the current area of the drawable in screen.
-   * @param screenRectRatio:  the area of the current screen.
+   * @param drawableBounds: the current area of the drawable in screen.
+   * @param viewport:  the area of the current screen.
    * @return the new transition to be applied.
    */
-Transition generateNextTransition(RectF currentRectRatio, RectF screenRectRatio);
+Transition generateNextTransition(RectF drawableBounds, RectF viewport);
 
 }

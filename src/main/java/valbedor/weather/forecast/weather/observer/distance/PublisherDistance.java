@@ -9,21 +9,21 @@ public class PublisherDistance implements ObserverControlDistance {
      * Duplicates are allowed. An observer registered twice is notified twice, and remove drops
      * only one occurrence.
      */
-    private List<UpdateDistance> _observer = new ArrayList<>();
+    private List<UpdateDistance> _observers = new ArrayList<>();
     
     @Override
     public void registerObserver(UpdateDistance observer) {
-        _observer.add(observer);
+        _observers.add(observer);
     }
     
     @Override
     public void removeObserver(UpdateDistance observer) {
-        _observer.remove(observer);
+        _observers.remove(observer);
     }
     
     @Override
     public void notifyObservers() {
-        for (UpdateDistance observer : _observer) {
+        for (UpdateDistance observer : _observers) {
             observer.updateDistance();
         }
     }
