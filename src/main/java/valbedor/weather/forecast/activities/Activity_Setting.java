@@ -250,7 +250,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 		calendar.set(Calendar.MILLISECOND,0);
 		if (calendar.getTimeInMillis() <= System.currentTimeMillis())
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (AlarmManager.INTERVAL_DAY), pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	private void cancelNotification(){

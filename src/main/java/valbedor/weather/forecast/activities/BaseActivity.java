@@ -24,14 +24,14 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         // The superclass receives null instead of the saved bundle, so saved view and fragment
         // state is not restored.
         super.onCreate(null);
-        this.instances = this;
+        instances = this;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The static reference is overwritten on every create and resume and is never cleared.
-        this.instances = this;
+        instances = this;
     }
 
     @Override

@@ -190,7 +190,7 @@ public class CustomAdapter extends BaseAdapter {
                 url = array.get(position).getUrl();
                 in.putExtra("url", url);
                 context.startActivity(in);
-                Log.e("Url: ", "Clicked to go to " + url.toString());
+                Log.e("Url: ", "Clicked to go to " + url);
             }
         });
         return rowView;

@@ -724,7 +724,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (isStatusDistance()) {
             // The "#.######" pattern keeps up to six decimals and drops trailing zeros. For
             // example, 2.540000 shows as "2.54" and 0 shows as "0".
-            tvPrecipitationHome.setText(String.valueOf(new DecimalFormat("#.######").format(Utils.convertInToMillimet(mCurrently.getPrecipIntensity())) + " mm"));
+            tvPrecipitationHome.setText(new DecimalFormat("#.######").format(Utils.convertInToMillimet(mCurrently.getPrecipIntensity())) + " mm");
         } else {
             // The inch value is printed with Double.toString. Values below 0.001 therefore appear
             // in exponent form, so 0.0001 shows as "1.0E-4 in".
@@ -811,7 +811,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void updateDistance() {
         super.updateDistance();
         if (isStatusDistance()) {
-            tvPrecipitationHome.setText(String.valueOf(new DecimalFormat("#.######").format(Utils.convertInToMillimet(mCurrently.getPrecipIntensity())) + " mm"));
+            tvPrecipitationHome.setText(new DecimalFormat("#.######").format(Utils.convertInToMillimet(mCurrently.getPrecipIntensity())) + " mm");
             tvWindSpeed.setText(String.valueOf(Math.round(Utils.convertMitoKm(mCurrently.getWindSpeed()))));
             tvSpeed.setText(R.string.distance_km);
         } else {

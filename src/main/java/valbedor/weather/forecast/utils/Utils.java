@@ -276,9 +276,6 @@ public class Utils {
      * unknown zone ID is treated as GMT by TimeZone.getTimeZone.
      */
     public static String getHourAndMutine(long time, String timeZone) {
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-        calendar.setTimeInMillis(time);
-
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         return sdf.format(time*1000);
@@ -289,9 +286,6 @@ public class Utils {
      * supplies that marker.
      */
     public static String getHourAndMutineFormat(long time, String timeZone) {
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-        calendar.setTimeInMillis(time);
-
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         return sdf.format(time*1000);
@@ -318,9 +312,6 @@ public class Utils {
      */
     public static String formatTimeHour(long time, String timeZone) {
         String result = "";
-
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-        calendar.setTimeInMillis(time);
 
         SimpleDateFormat sdf = new SimpleDateFormat("H");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
@@ -412,9 +403,6 @@ public class Utils {
      */
     public static String getDayAndMonth(long time, String timeZone) {
 
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-        calendar.setTimeInMillis(time);
-
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         return sdf.format(time*1000);
@@ -425,8 +413,6 @@ public class Utils {
      * take seconds.
      */
     public static String getDayOfWeekStringForDetailWeather(long time, String timeZone) {
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
-        calendar.setTimeInMillis(time);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE.MM/dd/yyyy");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         return sdf.format(time);
