@@ -37,7 +37,7 @@ import valbedor.weather.forecast.activities.Activity_Setting;
 import valbedor.weather.forecast.activities.NewsActivity;
 
 /**
- * Issue 8: the drawer's News entry lists the stub's top articles (also after the screen is turned while
+ * The drawer's News entry lists the stub's top articles (also after the screen is turned while
  * loading) and opens one in the page's WebView;
  * an error status or an article without a field leaves what the parsing rules say.
  */
