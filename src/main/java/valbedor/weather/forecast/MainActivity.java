@@ -995,8 +995,9 @@ public class MainActivity extends BaseActivity
 				startService(new Intent(this, LocationService.class));
 			}
 		}
-		// The overlay request repeats the lock-screen enable steps used in the lock-icon click handler once
-		// the overlay check passes. Either way, the icon is then resynced from the preference.
+		// The overlay request repeats the lock-screen enable steps used in the lock-icon click
+		// handler once the overlay check passes. Either way, the icon is then resynced from the
+		// preference.
 		if(requestCode==Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS){
 			boolean hasOverlayPermission=Utils.checkOverlayPermission(this);
 			if(hasOverlayPermission){
